@@ -51,6 +51,8 @@ public class ParseVersionControl extends Thread {
 				try {
 					String[] st = StringTools.split(setSS, "|");
 					testSpeed = Integer.parseInt(st[4]);
+					AppInfo.styleColor = Integer.parseInt(st[1]);
+					AppInfo.ADD_Quote = st[3];
 					/*判断 自动退出时间*/
 					int timeIndex = Integer.parseInt(st[0]);
 					switch (timeIndex) {

@@ -3,6 +3,8 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -12,9 +14,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import recordStore.RecordStoreManager;
 import stubs.StubServer;
+import stubs.VersionControlStub;
 
 /** Tests run the app in Robolectric against the stand-in servers of stubs/, as a device behind an HTTP proxy would. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +33,48 @@ public abstract class AppTestBase {
 		StubServer.start();
 	}
 
-	/** Each test starts with an empty record store, as after a fresh install. */
+	/** Each test starts with an empty record store, as after a fresh install, and the stand-ins' own settings. */
 	@Before
 	public void clearRecords() {
 		RecordStoreManager.getInstance().close();
 		new File(DATA_DIR, "record.db").delete();
 		StubServer.level2Users.clear();
+		VersionControlStub.reset();
+	}
+
+	/** Starts the app from its launcher activity, as the device's launcher does; returns that activity. */
+	protected static Activity startApp() {
+		Context c = RuntimeEnvironment.getApplication();
+		Intent i = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		return open(i);
+	}
+
+	/** Seeds the records of a user who registered and activated on this phone (the stand-in's first user). */
+	protected static void seedRegisteredUser() {
+		try {
+			String[] user = VersionControlStub.firstUser();
+			record(RecordStoreManager.Mobile, user[0]);
+			record(RecordStoreManager.Certificate, user[1]);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		record(RecordStoreManager.ACTIVE_USER_GUIDE, "YES");
+		record(RecordStoreManager.SET_EXPERIENCE, "NO");
+	}
+
+	/** A registered user starts the app; returns the home screen's intent once the start has opened it. */
+	protected static Intent startToHome() {
+		seedRegisteredUser();
+		Intent home = waitForStart(startApp(), 15000);
+		if (home == null || !home.getComponent().getClassName().endsWith(".HomeViewActivity")) {
+			throw new AssertionError("the start did not open the home screen: " + home);
+		}
+		return home;
+	}
+
+	/** A registered user starts the app and reaches the home screen, created and resumed. */
+	protected static <T extends Activity> T reachHome() {
+		return open(startToHome());
 	}
 
 	protected static void record(String tab, String value) {
@@ -60,10 +100,21 @@ public abstract class AppTestBase {
 		return true;
 	}
 
+	/** Waits (up to timeout ms, running the main looper) until the given activity starts another; its intent, or null. */
+	protected static Intent waitForStart(Activity from, long timeout) {
+		Intent[] started = new Intent[1];
+		waitUntil(timeout, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
 	/** The activity started last by the given one, created and resumed. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
-		android.content.Intent i = shadowOf(from).getNextStartedActivity();
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** The activity of the intent, created and resumed (null for null). */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent i) {
 		if (i == null) return null;
 		try {
 			Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());

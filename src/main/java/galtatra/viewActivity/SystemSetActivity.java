@@ -629,6 +629,9 @@ public class SystemSetActivity extends GtActivity implements QuoteDataInterface,
 	          // The chosen station's address is taken from column 1 of ADD_Quotes.
 	          AppInfo.ADD_Quote = AppInfo.ADD_Quotes[tempSelect][1];
 	          stationIndex = tempSelect;
+	          // Saved even when the station is unchanged, and before the version-control run below,
+	          // which reads the station back from the record.
+	          savaSetResult();
 	          // Restores the plain name on the row that carried the server id suffix.
 	          stationInfo.set(nowStationIndex, station[nowStationIndex]);
 	          if( nowStationIndex != stationIndex){
@@ -643,8 +646,6 @@ public class SystemSetActivity extends GtActivity implements QuoteDataInterface,
 	              nowStationIndex = stationIndex;
 	          }
 	        }
-	        // Saved even when the station is unchanged.
-	        savaSetResult();
 	      }
 	    });
 	    dialog.setNegativeButton("取消", new DialogInterface.OnClickListener()

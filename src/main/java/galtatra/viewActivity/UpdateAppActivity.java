@@ -231,7 +231,7 @@ public class UpdateAppActivity extends GtActivity  implements ReceiveData,View.O
 		    	finish();
 			}else if(action.startsWith("goto::error::")){
 				Message ms = new Message();
-				ms.obj = action.substring(14);
+				ms.obj = action.substring(13);
 				requestAuthHandler.sendMessage(ms);	
 			}
 		}

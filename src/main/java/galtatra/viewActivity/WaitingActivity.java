@@ -303,6 +303,7 @@ public class WaitingActivity extends GtActivity implements ReceiveData,AppOper{
 			}else if(action.startsWith("goto::reinit")){	
 				RecordStoreManager.getInstance().insertRecord("userTypeTab",action);	
 				if(action.startsWith("goto::reinit::1")){		
+					AppInfo.Level2Flag = true;
 					int rel = -1;
 					if (AppInfo.ADD_Quotes != null) {
 						for (int j = 0; j < AppInfo.ADD_Quotes.length; j++) {
@@ -354,7 +355,7 @@ public class WaitingActivity extends GtActivity implements ReceiveData,AppOper{
 		    	finish();
 			}else if(action.startsWith("goto::error::")){
 				Message ms = new Message();
-				ms.obj = action.substring(14);
+				ms.obj = action.substring(13);
 				requestAuthHandler.sendMessage(ms);
 			}
 		}

@@ -29,6 +29,7 @@ public class MinChart extends BaseControl {
 	
 	private MinData m_MinData;
 	private boolean isRdp = false;
+	public void setIsRdp(boolean isRdp){ this.isRdp = isRdp; }
 	//绘图色点
 	private int[][] apxy;	
 	private int[][] pxy;

@@ -536,7 +536,7 @@ public class FutureListActivity extends GtActivity implements AppOper,
 		else if (type == 4) {// 翻页
 			int temp = ((Integer) arg).intValue();
 			if (temp == 1) {
-				if (curIndex < pageCount) {
+				if (curIndex < pageCount - 1) {
 					curUrl = nextPage;
 					bSend = nextSend;
 					requestData();

@@ -667,7 +667,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 		String action = arg;
 		if (arg.startsWith("goto::error::")) {
 			Message ms = new Message();
-			ms.obj = action.substring(14);
+			ms.obj = action.substring(13);
 			GTLoginAuthActivity.this.requestAuthHandler.sendMessage(ms);
 		} else if (action.startsWith("goto::home")) {
 			Intent intent = new Intent();

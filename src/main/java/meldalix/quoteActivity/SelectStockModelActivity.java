@@ -615,6 +615,7 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 				intent.putExtras(mBundle);
 				intent.setClass(this, DataAnalysisActivity.class);
 				startActivity(intent);
+				finish();
 				return false;
 		  } else {
 		   return super.onKeyDown(keyCode, event);

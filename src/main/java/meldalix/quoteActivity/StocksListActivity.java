@@ -207,6 +207,9 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 	       if(bundle!=null){
 	           optIndex=bundle.getInt("index");
 	           tb.focusIndex=optIndex;
+	           if(optIndex == 1){
+	        	   titleView.setText("行情板块-指数");
+	           }
 	       }else{
 	           optIndex=0;
 	       }
@@ -1339,6 +1342,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 			    								mBundle.putInt("userType", TradeHomeActivity.userType);
 			    								mBundle.putString("userName", TradeHomeActivity.userName);
 			    								mBundle.putString("password", TradeHomeActivity.password);
+			    								mBundle.putString("loginType", "R");
 			    								intent.putExtras(mBundle);
 			    								intent.setClass(StocksListActivity.this, TradeBuySellActivity.class);
 			    								startActivity(intent);

@@ -219,7 +219,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 			userName = extras.getString("userName");
 			password = extras.getString("password");
 			tempStkCode = extras.getString("stockCode");
-			a_strLoginType = extras.getString("loginType");
+			a_strLoginType = extras.getString("loginType", "R");
 			// Pack type is "M" only for an explicit "M" login; anything else, including a missing
 			// value, uses "R".
 			m_TradeOper.setPackType(a_strLoginType!=null && a_strLoginType.equals("M")?"M":"R");

@@ -134,6 +134,8 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	   }
 	   
 	   tradeHomeInstance = this;
+	   if (!DelistingCheck)
+		   requestData();
 	   
       backLogo = (ImageView) findViewById(R.id.backLogo);
       backLogo.setOnTouchListener(this);

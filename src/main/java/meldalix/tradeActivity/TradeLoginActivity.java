@@ -858,7 +858,6 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                                 bundle.putString("userName", userName);
                                 bundle.putString("password", password);
 
-                                intent.putExtras(bundle);
                                 if (m_bIsMarginUser) {
                                     bundle.putInt("userType", 6);
                                     intent.setClass(this, MarginHomeActivity.class);
@@ -867,6 +866,7 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                                     bundle.putInt("userType", userType[accType.getSelectedItemPosition()]);
                                     intent.setClass(this, TradeHomeActivity.class);
                                 }
+                                intent.putExtras(bundle);
                                 startActivity(intent);
                             }
                         }

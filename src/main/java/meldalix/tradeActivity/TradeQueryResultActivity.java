@@ -941,12 +941,10 @@ public class TradeQueryResultActivity extends TradeGTActivity implements
 									m_TradeOper.cancelNet();
 									String companyId = m_ListCtrl.getColumnText(rowIndex, m_ListCtrl
 											.getColumnIndex("基金公司代码"));
-									String fundId = getStockHolderID(
-											m_ListCtrl.getColumnText(
+									String fundId = m_ListCtrl.getColumnText(
 													rowIndex,
 													m_ListCtrl
-															.getColumnIndex("基金代码")),
-											false);
+															.getColumnIndex("基金代码"));
 									String orderId = m_ListCtrl.getColumnText(rowIndex, m_ListCtrl
 											.getColumnIndex("委托编号"));
 									m_TradeOper.AskFundCancel(userType, userName, password, companyId, fundId, orderId, instance);

@@ -138,6 +138,7 @@ public class MyListCtrl extends BaseControl implements Runnable{
 		
 	}
 	public boolean isPageChange=false;
+	public void setIsPageChange(boolean b){ isPageChange = b; }
 	/*********************************************************************/
 	public void init(){
 		myV=new MyVector(100);

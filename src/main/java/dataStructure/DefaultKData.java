@@ -1,0 +1,7 @@
+package dataStructure;
+
+/**
+ * 默认K线(35): 应答格式同KData
+ */
+public class DefaultKData extends KData {
+}
