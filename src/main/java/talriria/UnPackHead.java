@@ -50,6 +50,9 @@ public class UnPackHead implements PackBase {
 			return bSrc;
 		}
 		byte[] b = BytesTools.subBytes(bSrc, nStartPos, bodyLength);
+		// Only this frame is kept, so text read up to the end of the data (types 5 and 16) stops at
+		// the frame's end when more frames follow it.
+		bSrc = BytesTools.subBytes(bSrc, 0, nStartPos + bodyLength);
 		
 		// A gzip-compressed body replaces the buffer; reading then restarts at its beginning.
 		try {

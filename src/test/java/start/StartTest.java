@@ -66,7 +66,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void registeredUserReachesHome() {
-		startToHome();
+		Activity home = reachHome();
+		assertEquals("HomeViewActivity", home.getClass().getSimpleName());
 		assertEquals("goto::reinit::0", read("userTypeTab"));
 		assertEquals("http://127.0.0.1:8088/v2cnservice?", AppInfo.ADD_Quote);
 		assertEquals(32, AppInfo.QS_SessionID.length());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pelvebex.PelveBex;
 import recordStore.RecordStoreManager;
 import stubs.StubServer;
 import stubs.VersionControlStub;
@@ -40,6 +41,7 @@ public abstract class AppTestBase {
 		new File(DATA_DIR, "record.db").delete();
 		StubServer.level2Users.clear();
 		VersionControlStub.reset();
+		PelveBex.setPelveBexItem();
 	}
 
 	/** Starts the app from its launcher activity, as the device's launcher does; returns that activity. */

@@ -29,7 +29,7 @@ public class StringToolsTest {
 	@Test
 	public void positionsAndPadding() {
 		assertEquals(2, StringTools.findPos("a?b", "?", 1));
-		assertEquals(5, StringTools.findPos("a?b?c", "?", 2));
+		assertEquals(4, StringTools.findPos("a?b?c", "?", 2));
 		assertEquals(-1, StringTools.findPos("abc", "?", 1));
 		assertEquals("127.0.0.1", StringTools.getLeftString("http://127.0.0.1:8088/x", "//", ":"));
 		assertEquals("0012", StringTools.intToString(12, 4));

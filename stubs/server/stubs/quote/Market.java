@@ -69,17 +69,19 @@ public class Market {
 
 	public static Market load(File f) throws IOException {
 		Market m = new Market();
-		for (String raw : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-			int hash = raw.indexOf('#');
-			String line = (hash >= 0 ? raw.substring(0, hash) : raw).trim();
-			if (line.isEmpty()) continue;
-			String[] t = line.split("\\s+");
-			try {
-				m.parse(t, line);
-			} catch (RuntimeException e) {
-				throw new IOException("market file: bad line: " + raw, e);
+		List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+		for (int pass = 0; pass < 2; pass++) // stock lines first, so the others may come in any order
+			for (String raw : lines) {
+				int hash = raw.indexOf('#');
+				String line = (hash >= 0 ? raw.substring(0, hash) : raw).trim();
+				if (line.isEmpty() || line.startsWith("stock ") != (pass == 0)) continue;
+				String[] t = line.split("\\s+");
+				try {
+					m.parse(t, line);
+				} catch (RuntimeException e) {
+					throw new IOException("market file: bad line: " + raw, e);
+				}
 			}
-		}
 		for (Inst s : m.insts.values()) m.flagTrades(s);
 		return m;
 	}

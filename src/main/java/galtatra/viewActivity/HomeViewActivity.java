@@ -61,6 +61,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import pelvebex.PelveBex;
+import pelvebex.PelveBexItem;
 import pelvebex.ReceiveData;
 
 import org.w3c.dom.Document;
@@ -227,6 +228,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 		queryLogo=(ImageView) this.findViewById(R.id.queryLogo);//查询菜单
 		queryLogo.setOnTouchListener(this);
 		msgBoxLogo = (ImageView)this.findViewById(R.id.MessageBoxLogo);//消息盒子菜单
+		msgBoxLogo.setOnTouchListener(this);
 
 		browser = (WebView) this.findViewById(R.id.webkit);//显示资讯栏目
 		ImageView iv = (ImageView) this.findViewById(R.id.TitleLogo);//关于图标
@@ -291,6 +293,8 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 		CodeList cl = new CodeList(this);
 		cl.setLitener(this);
 		cl.start();
+
+		startPushService();
 	}
 
 	/**
@@ -916,9 +920,10 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 	}
 
-	private void requestData() {
-
-
+	private void requestData() {//请求跑马灯数据
+		PelveBexItem item = new PelveBexItem(this, AppInfo.ADD_Home_Notice, AppInfo.getKeyInfo("").getBytes(), false);
+		PelveBex.getInstance().setWapGateway(false);
+		PelveBex.getInstance().setPelveBexItem(item);
 	}
 
 
@@ -1153,6 +1158,8 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 			queryLogo=(ImageView) this.findViewById(R.id.queryLogo);
 			queryLogo.setOnTouchListener(this);
+			msgBoxLogo = (ImageView)this.findViewById(R.id.MessageBoxLogo);
+			msgBoxLogo.setOnTouchListener(this);
 
 			myImageGrid=(ImageGrid)findViewById(R.id.myImageGrid);
 			indexDB=(IndexDataBox)findViewById(R.id.myIndexDataBox);

@@ -53,7 +53,7 @@ public class MinInfoAndPrice extends BaseControl {
 	/** 资讯数组 */
 	Vector<String> stockInfo = new Vector<String>();
 	/** 资讯长度 */
-	public static int infoLen = 0;
+	public int infoLen = 0;
 
 	boolean isPress = false;
 	/**

@@ -370,7 +370,11 @@ public class DetailChartActivity extends GtActivity implements QuoteDataInterfac
 							DetailChartActivity.this.finish();
 						}					
 						break;
-	
+					case 2:					//个股撤单
+						gotoChart(9);
+						popup.dismiss();
+						DetailChartActivity.this.finish();
+						break;
 					case 3:   				//k线
 						gotoChart(2);
 						popup.dismiss();

@@ -462,7 +462,9 @@ public class SocketTools implements Runnable {
 		/** 发送消息 */
 		public synchronized void sendMessage(byte[] b) {
 
-			send = b;
+			// Appended to what is not yet written, so a message given before the sending thread
+			// waits, or while it writes, is not lost.
+			send = BytesTools.appendBytes(send, b);
 			notify();
 		}
 
@@ -471,12 +473,14 @@ public class SocketTools implements Runnable {
 
 			try {
 				while (isAlive) {
-					wait();
-					if (os != null) {
+					if (send == null)
+						wait();
+					if (os != null && send != null) {
 						os.write(send, 0, send.length);
 
 						os.flush();
 					}
+					send = null;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -1,0 +1,375 @@
+package run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AppTestBase;
+
+/**
+ * The start: runs the app in Robolectric from its launcher activity against the stand-ins (stubs/), as a phone
+ * behind an HTTP proxy would, and lets a person use it with lines on standard input:
+ *   tap X Y        touch the screen (window pixels; the screen dump gives each view's centre)
+ *   press TEXT     press the showing dialog's button or list item with that text, or the screen's view with it
+ *   key NAME       a key: back, menu, enter, del, ... (KEYCODE_ names)
+ *   type TEXT      type into the focused (or the first) text field
+ *   wait [MS]      let the app run (default 1000 ms)
+ *   shot FILE      a PNG of the screen under target/
+ *   look           print the screen again
+ *   quit
+ * It prints the current screen (its views with text, and where they are) and any dialog or toast as they come.
+ * The record store stays in /data/data/galtatra.viewActivity between runs, as on a phone; the argument "fresh"
+ * starts as after a new install. Not a test: main runs the session through JUnitCore (surefire owns stdin).
+ */
+public class AppRunner {
+	public static void main(String[] args) {
+		for (String a : args) if (a.equals("fresh")) System.setProperty("apprunner.fresh", "true");
+		Result r = JUnitCore.runClasses(Session.class);
+		for (org.junit.runner.notification.Failure f : r.getFailures()) System.out.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Session {
+		private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+		private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+		private View shownDialog;
+		private int toasts;
+		private boolean printed;
+		private long lastIdle = System.currentTimeMillis();
+
+		@Test
+		public void run() throws Exception {
+			if (Boolean.getBoolean("apprunner.fresh")) new File(AppTestBase.DATA_DIR, "record.db").delete();
+			AppTestBase.startStandIns();
+			BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+					for (String l; (l = in.readLine()) != null;) lines.add(l);
+				} catch (Exception e) {
+					// end of input
+				}
+				lines.add("quit");
+			});
+			reader.setDaemon(true);
+			reader.start();
+			Context c = RuntimeEnvironment.getApplication();
+			open(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
+			System.out.println("命令: tap X Y | press TEXT | key back | type TEXT | wait [MS] | shot FILE | look | quit");
+			look();
+			while (!stack.isEmpty()) {
+				String line = lines.poll(50, TimeUnit.MILLISECONDS);
+				idle();
+				if (line != null) {
+					line = line.trim();
+					if (line.equals("quit")) break;
+					if (line.isEmpty()) continue;
+					printed = false;
+					try {
+						if (!command(line)) System.out.println("? " + line);
+					} catch (Exception e) {
+						System.out.println("! " + e);
+					}
+					idle();
+					if (!follow() && !printed) look();
+				} else {
+					follow();
+				}
+			}
+			System.out.println(stack.isEmpty() ? "== 程序已退出" : "== 结束");
+		}
+
+		private boolean command(String line) throws Exception {
+			String[] w = line.split("\\s+", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			Activity a = top();
+			Dialog d = dialog();
+			View over = overlay(), screen = a.getWindow().getDecorView();
+			switch (w[0]) {
+			case "tap":
+				String[] xy = arg.split("\\s+");
+				View target = over != null ? over : screen;
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				long t = SystemClock.uptimeMillis();
+				target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+				return true;
+			case "press":
+				View v = over != null ? find(over, arg) : null;
+				if (v == null) v = find(screen, arg);
+				if (v == null) {
+					System.out.println("! 没有 \"" + arg + "\"");
+					return true;
+				}
+				click(v);
+				return true;
+			case "key":
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+				if (code == KeyEvent.KEYCODE_UNKNOWN) return false;
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					KeyEvent e = new KeyEvent(action, code);
+					if (d != null) d.dispatchKeyEvent(e);
+					else a.dispatchKeyEvent(e);
+				}
+				return true;
+			case "type":
+				View f = screen.findFocus();
+				if (!(f instanceof EditText) && d != null) f = firstEdit(d.getWindow().getDecorView());
+				if (!(f instanceof EditText)) f = firstEdit(screen);
+				if (f == null) {
+					System.out.println("! 没有输入框");
+					return true;
+				}
+				f.requestFocus();
+				EditText e = (EditText) f;
+				e.getText().insert(Math.max(0, e.getSelectionStart()), arg);
+				return true;
+			case "wait":
+				long end = System.currentTimeMillis() + (arg.isEmpty() ? 1000 : Long.parseLong(arg));
+				while (System.currentTimeMillis() < end) {
+					Thread.sleep(20);
+					idle();
+					follow();
+				}
+				return true;
+			case "shot":
+				shot(screen, over, arg.endsWith(".png") ? arg : arg + ".png");
+				printed = true;
+				return true;
+			case "look":
+				return true;
+			default:
+				return false;
+			}
+		}
+
+		/** Runs the main looper for the real time gone by. */
+		private void idle() {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastIdle)));
+			lastIdle = now;
+		}
+
+		private Activity top() {
+			return stack.get(stack.size() - 1).get();
+		}
+
+		private void open(Intent i) throws Exception {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(c, i).setup());
+		}
+
+		/** Opens what the screens started and closes what finished; true when the screen changed (printed). */
+		private boolean follow() throws Exception {
+			boolean changed = false;
+			for (int k = 0; k < stack.size(); k++) {
+				Activity a = stack.get(k).get();
+				for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+					if (i.getComponent() == null) {
+						System.out.println("-- 打开 " + i.getAction() + " " + i.getDataString());
+						continue;
+					}
+					if (k == stack.size() - 1 && stopped.add(stack.get(k))) stack.get(k).pause().stop();
+					open(i);
+					changed = true;
+				}
+			}
+			for (int k = stack.size() - 1; k >= 0; k--) {
+				if (stack.get(k).get().isFinishing()) {
+					ActivityController<? extends Activity> c = stack.remove(k);
+					if (!stopped.remove(c)) c.pause().stop();
+					c.destroy();
+					if (k == stack.size() && k > 0 && stopped.remove(stack.get(k - 1))) stack.get(k - 1).restart().resume();
+					changed = true;
+				}
+			}
+			if (changed && !stack.isEmpty()) {
+				idle();
+				look();
+			} else if (!stack.isEmpty()) {
+				news();
+			}
+			return changed;
+		}
+
+		/** Prints a dialog that came up and toasts shown since. */
+		private void news() {
+			View over = overlay();
+			if (over != null && over != shownDialog) {
+				System.out.println(dialog() != null ? "-- 对话框" : "-- 弹出窗口");
+				dump(over, "   ");
+			}
+			shownDialog = over;
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("-- 提示: " + ShadowToast.getTextOfLatestToast());
+			}
+		}
+
+		private void look() {
+			Activity a = top();
+			View decor = a.getWindow().getDecorView();
+			System.out.println("== " + a.getClass().getSimpleName() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+			dump(decor, "   ");
+			printed = true;
+			shownDialog = null;
+			news();
+		}
+
+		private Dialog dialog() {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() ? d : null;
+		}
+
+		/** The window over the screen: the showing dialog, else the showing popup window (menus, keyboards). */
+		private View overlay() {
+			Dialog d = dialog();
+			if (d != null) return d.getWindow().getDecorView();
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return p != null && p.isShowing() ? p.getContentView().getRootView() : null;
+		}
+
+		/** The shown views with text, the text fields, the controls that draw themselves and the views with an id that take touches. */
+		private void dump(View v, String indent) {
+			if (!v.isShown()) return;
+			String what = null;
+			if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
+				what = v.getClass().getSimpleName() + " \"" + ((TextView) v).getText().toString().replace('\n', ' ') + "\"";
+			} else if (!(v instanceof ViewGroup) && v.getId() != View.NO_ID && (v instanceof ImageView || v.isClickable() || !v.getClass().getName().startsWith("android."))) {
+				what = v.getClass().getSimpleName() + " #" + name(v);
+			}
+			if (what != null) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				System.out.println(indent + what + " @" + (at[0] + v.getWidth() / 2) + "," + (at[1] + v.getHeight() / 2)
+						+ (v instanceof TextView ? "" : " " + v.getWidth() + "x" + v.getHeight()));
+			}
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+			}
+		}
+
+		private static String name(View v) {
+			try {
+				return v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+				return String.valueOf(v.getId());
+			}
+		}
+
+		private static View find(View v, String text) {
+			if (!v.isShown()) return null;
+			if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					View f = find(g.getChildAt(i), text);
+					if (f != null) return f;
+				}
+			}
+			return null;
+		}
+
+		private static View firstEdit(View v) {
+			if (v instanceof EditText && v.isShown()) return v;
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					View f = firstEdit(g.getChildAt(i));
+					if (f != null) return f;
+				}
+			}
+			return null;
+		}
+
+		/** Clicks the view, or the list or grid item it belongs to, or its nearest clickable parent. */
+		private static void click(View v) {
+			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+				ViewParent p = c.getParent();
+				if (p instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) p;
+					int pos = list.getPositionForView(c);
+					list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+					return;
+				}
+				if (c.isClickable()) {
+					c.performClick();
+					return;
+				}
+			}
+			v.performClick();
+		}
+
+		private static void shot(View decor, View over, String file) throws Exception {
+			Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(b);
+			decor.draw(c);
+			if (over != null) {
+				// A dialog sits in the middle; a popup window where its gravity and offsets put it.
+				float x = (decor.getWidth() - over.getWidth()) / 2f, y = (decor.getHeight() - over.getHeight()) / 2f;
+				if (over.getLayoutParams() instanceof WindowManager.LayoutParams) {
+					WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
+					if ((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) x = lp.x;
+					if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) y = lp.y;
+					if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) y = decor.getHeight() - over.getHeight() - lp.y;
+				}
+				c.translate(x, y);
+				over.draw(c);
+			}
+			File out = new File("target", file);
+			out.getParentFile().mkdirs();
+			try (FileOutputStream os = new FileOutputStream(out)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, os);
+			}
+			System.out.println("-- " + out.getPath());
+		}
+	}
+}
