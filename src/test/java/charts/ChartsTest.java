@@ -1,8 +1,8 @@
 package charts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,29 +161,40 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	@Test
-	public void minuteChartShowsPriceAndInfoMinesAndIndexBars() {
+	public void minuteChartShowsPriceNewsInfoMinesAndIndexBars() {
 		Activity min = minChart("600000", "浦发银行 600000");
+		// the price box, and the stock's news from the info stand-in; a tap on a headline opens it
 		Drawn box = drawn(min, R.id.myMinInfoAndPrice);
 		assertEquals(String.format("%.2f", QuoteStub.price("600000")), box.texts.get(box.texts.indexOf("涨幅:") - 1));
+		assertEquals(Arrays.asList("浦发银行：董事会决议公告", "浦发银行发布年度业绩快报"), box.texts.subList(0, 2));
+		float[] news = box.at("浦发银行发布年度业绩快报");
+		tap(min.findViewById(R.id.myMinInfoAndPrice), news[0] + 5, news[1] - 3);
+		Intent info = shadowOf(min).getNextStartedActivity();
+		assertEquals("个股资讯", info.getStringExtra("title"));
+		assertTrue(info.getStringExtra("url").startsWith("http://127.0.0.1:8088/mobile/article.php?id=2&userid=" + AppInfo.userid));
 
 		// the stand-in's two info mines of the day, as "*" over the chart; a tap opens the first
 		Drawn chart = drawn(min, R.id.myminchart);
 		assertEquals(2, chart.texts.stream().filter("*"::equals).count());
 		float[] mine = chart.at("*");
 		tap(min.findViewById(R.id.myminchart), mine[0] + 2, mine[1] - 5);
-		Intent info = shadowOf(min).getNextStartedActivity();
+		info = shadowOf(min).getNextStartedActivity();
 		assertEquals("GTinformationActivity", screen(info));
 		assertEquals("信息地雷", info.getStringExtra("title"));
 		assertTrue(info.getStringExtra("url").startsWith("http://127.0.0.1:8088/info/article?id=1001&userid=" + AppInfo.userid));
+		assertEquals(0, chart.lines.stream().filter(l -> l[4] == Color.GREEN).count());
 
-		// an index (searched from the chart's title bar) draws its red/green bars, one per minute, around the middle
+		// an index (searched from the chart's title bar) draws red bars up and green bars down from the middle,
+		// one a minute; it has no news, so its box says so (the count of the stock before is not kept)
 		Activity index = search(min, "1A0001");
 		loaded(index, "上证指数 1A0001");
-		for (float[] l : drawn(index, R.id.myminchart).lines) if (l[0] == l[2] && (l[4] == Color.RED || l[4] == Color.GREEN)) System.out.println(Arrays.toString(l));
-		long bars = drawn(index, R.id.myminchart).lines.stream()
-				.filter(l -> l[0] == l[2] && (l[4] == Color.RED || l[4] == Color.GREEN)).count();
-		assertEquals(241, bars);
-		assertEquals(0, chart.lines.stream().filter(l -> l[4] == Color.GREEN).count());
+		List<float[]> bars = drawn(index, R.id.myminchart).lines.stream()
+				.filter(l -> l[0] == l[2] && (l[4] == Color.RED || l[4] == Color.GREEN)).collect(java.util.stream.Collectors.toList());
+		float middle = bars.get(bars.size() - 1)[3];
+		assertEquals(242, bars.stream().filter(l -> l[3] == middle).count());
+		assertTrue(bars.stream().anyMatch(l -> l[4] == Color.RED && l[1] < middle));
+		assertTrue(bars.stream().anyMatch(l -> l[4] == Color.GREEN && l[1] > middle));
+		assertEquals("暂无资讯内容！", drawn(index, R.id.myMinInfoAndPrice).texts.get(0));
 	}
 
 	@Test
@@ -208,6 +219,29 @@ public class ChartsTest extends AppTestBase {
 		toolbar(min, "K线");
 		Activity k = moved(min, "KLineActivity");
 		loaded(k, "浦发银行 600000");
+		// a tap in the indicator panel walks MACD, KDJ, RSI, BOLL and back to MACD
+		View kl = k.findViewById(R.id.mykline);
+		String[] indicators = { "DIF:", "K:", "RSI6:", "M:", "DIF:" };
+		for (String name : indicators) {
+			Drawn d = drawn(k, R.id.mykline);
+			assertTrue(name + " in " + d.text(), d.texts.stream().anyMatch(t -> t.startsWith(name)));
+			float[] at = d.at(d.texts.stream().filter(t -> t.startsWith(name)).findFirst().get());
+			tap(kl, kl.getWidth() / 2, at[1] + 20);
+		}
+
+		// the crosshair on a bar, then 历史分时: that day's minute chart in a popup
+		tap(kl, kl.getWidth() / 2, 100);
+		Drawn cross = drawn(k, R.id.mykline);
+		float[] his = cross.at("历史分时");
+		tap(kl, his[0], his[1] - 5);
+		assertTrue(waitUntil(10000, () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+		View hisChart = ((ViewGroup) ((ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0)).getChildAt(0);
+		Drawn h = new Drawn(hisChart);
+		assertTrue(h.text(), h.texts.contains(cross.after("时:") + "分时"));
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+		// each period from the 周期 dialog
 		String[] periods = { "日K线", "1分钟K线", "5分钟K线", "15分钟K线", "30分钟K线", "60分钟K线", "周K线", "月K线" };
 		// the first bar's label (the chart shows the latest bars that fit): a day, or a time for minute periods
 		String[] firstBar = { "20240329", "141000", "93500", "94500", "100000", "103000", "20240315", "20240329" };
@@ -225,25 +259,6 @@ public class ChartsTest extends AppTestBase {
 			assertEquals(periods[i], firstBar[i], drawn(k, R.id.mykline).texts.get(3));
 		}
 
-		// a tap in the indicator panel walks MACD, KDJ, RSI, BOLL and back to MACD
-		View kl = k.findViewById(R.id.mykline);
-		String[] indicators = { "DIF:", "K:", "RSI6:", "M:", "DIF:" };
-		for (String name : indicators) {
-			Drawn d = drawn(k, R.id.mykline);
-			assertTrue(name + " in " + d.text(), d.texts.stream().anyMatch(t -> t.startsWith(name)));
-			float[] at = d.at(d.texts.stream().filter(t -> t.startsWith(name)).findFirst().get());
-			tap(kl, kl.getWidth() / 2, at[1] + 20);
-		}
-
-		// the crosshair on a bar, then 历史分时: that day's minute chart in a popup
-		tap(kl, kl.getWidth() / 2, 100);
-		float[] his = drawn(k, R.id.mykline).at("历史分时");
-		tap(kl, his[0], his[1] - 5);
-		assertTrue(waitUntil(10000, () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
-		View hisChart = ((ViewGroup) ((ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0)).getChildAt(0);
-		Drawn h = new Drawn(hisChart);
-		assertTrue(h.text(), h.texts.contains("20240607分时"));
 	}
 
 	@Test
@@ -283,8 +298,9 @@ public class ChartsTest extends AppTestBase {
 		assertEquals(older, page(det));
 		swipe(chart, 300, 50);
 		assertEquals(newest, page(det));
+		android.app.Dialog wait = ShadowAlertDialog.getLatestDialog();
 		swipe(chart, 300, 50); // at the newest page already: no request
-		assertNull(ShadowAlertDialog.getLatestDialog() == null ? null : ShadowAlertDialog.getLatestDialog().isShowing() ? "waiting" : null);
+		assertSame(wait, ShadowAlertDialog.getLatestDialog());
 	}
 
 	/** The times of the detail rows drawn. */
@@ -350,24 +366,31 @@ public class ChartsTest extends AppTestBase {
 		return recordStore.RecordStoreManager.getInstance().readRecord(tab);
 	}
 
+	/** The chart screen the given one moved to, closing itself. */
+	static <T extends Activity> T hop(Activity from, String to) {
+		T next = moved(from, to);
+		assertTrue(from.isFinishing());
+		return next;
+	}
+
 	@Test
 	public void toolbarAndPopupsMoveBetweenCharts() {
 		Activity a = minChart("600000", "浦发银行 600000");
 		popup(a, "L2", "十档报价");
 		a = moved(a, "PriceChartActivity");
 		popup(a, "更多", "明细");
-		a = moved(a, "DetailChartActivity");
+		a = hop(a, "DetailChartActivity");
 		popup(a, "更多", "个股撤单");
-		a = moved(a, "L2CancleOrderActivity");
+		a = hop(a, "L2CancleOrderActivity");
 		popup(a, "更多", "K线");
-		a = moved(a, "KLineActivity");
+		a = hop(a, "KLineActivity");
 		popup(a, "L2", "L2明细");
-		a = moved(a, "DetailChartActivity");
+		a = hop(a, "DetailChartActivity");
 		toolbar(a, "分时");
-		a = moved(a, "MinChartActivity");
+		a = hop(a, "MinChartActivity");
 		assertEquals("600000", a.getIntent().getStringExtra("stkCode"));
 		popup(a, "更多", "主页");
-		moved(a, "HomeViewActivity");
+		hop(a, "HomeViewActivity");
 	}
 
 	@Test
@@ -376,26 +399,33 @@ public class ChartsTest extends AppTestBase {
 		Activity guide = open(waitForStart(startApp(), 15000));
 		guide.findViewById(R.id.Button_TRY).performClick();
 		Activity home = next(guide);
-		Activity min = search(home, "600000");
-		loaded(min, "浦发银行 600000");
+		Activity a = search(home, "600000");
+		loaded(a, "浦发银行 600000");
 		for (String item : new String[] { "买入", "卖出" }) {
-			popup(min, "更多", item);
+			popup(a, "更多", item);
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("体验版不支持交易，请立即注册。", shadowOf(alert).getMessage().toString());
-			assertNull(shadowOf(min).getNextStartedActivity());
-			alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 继续试用
+			waitFor(100);
 		}
-		popup(min, "L2", "逐笔成交");
-		Activity l2 = moved(min, "L2tradeorderqueueActivity");
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("体验版不支持Level2数据，请立即注册。", shadowOf(alert).getMessage().toString());
-		waitFor(1500);
-		assertNull(shadowOf(l2).getNextStartedActivity()); // no request, so no Level-2 notice page
-		assertFalse(drawn(l2, R.id.myL2tradeorderqueue).text().contains("共0笔") && false);
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// each Level-2 screen asks nothing of the stand-in (which would answer with its notice page)
+		String[][] screens = { { "逐笔成交", "L2tradeorderqueueActivity" }, { "成交统计", "L2DKPActivity" },
+				{ "个股撤单", "L2CancleOrderActivity" } };
+		AlertDialog alert = null;
+		for (String[] s : screens) {
+			popup(a, "L2", s[0]);
+			a = moved(a, s[1]);
+			alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("体验版不支持Level2数据，请立即注册。", shadowOf(alert).getMessage().toString());
+			waitFor(1000);
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 立即注册
 		waitFor(100);
-		Intent reg = shadowOf(l2).getNextStartedActivity();
+		Intent reg = shadowOf(a).getNextStartedActivity();
 		assertEquals("GTLoginAuthActivity", screen(reg));
 		assertEquals("http://127.0.0.1:8088/qsreg?clientversion=zt_android_3.5.2", reg.getStringExtra("url"));
+		assertTrue(a.isFinishing());
 	}
 }

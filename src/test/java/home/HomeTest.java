@@ -35,7 +35,9 @@ import galtatra.viewActivity.R;
 import meldalix.control.AutoScrollTextView;
 import meldalix.infoActivity.GTinformationActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.AppTestBase;
 
@@ -147,6 +149,7 @@ public class HomeTest extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("体验版不支持交易，请立即注册。", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		page(home, "GTLoginAuthActivity", "用户登录", "http://127.0.0.1:8088/qsreg?clientversion=zt_android_3.5.2");
 		assertTrue(home.isFinishing());
 	}
@@ -162,8 +165,9 @@ public class HomeTest extends AppTestBase {
 		String[] home0 = { null, "StocksListActivity", "GTinformationActivity", "TradeLoginActivity" };
 		for (int pos = 0; pos < 4; pos++) {
 			click(bar, pos);
-			started(set, "HomeViewActivity");
+			// (Robolectric keeps one list of started activities, the last started first)
 			if (pos > 0) started(home, home0[pos]);
+			started(set, "HomeViewActivity");
 		}
 		String[] more = { "FundListActivity", "GTinformationActivity", "GTinformationActivity", "DataAnalysisActivity" };
 		for (int pos = 0; pos < 4; pos++) {
@@ -174,8 +178,8 @@ public class HomeTest extends AppTestBase {
 			}
 			assertTrue(p.isShowing());
 			click((GridView) ((LinearLayout) ((ViewFlipper) p.getContentView()).getChildAt(0)).getChildAt(0), pos);
-			started(set, "HomeViewActivity");
 			Intent i = started(home, more[pos]);
+			started(set, "HomeViewActivity");
 			if (pos == 1) assertEquals("客户服务", i.getStringExtra("title"));
 			if (pos == 2) assertEquals("我的空间", i.getStringExtra("title"));
 		}
@@ -190,7 +194,7 @@ public class HomeTest extends AppTestBase {
 		HomeViewActivity home = reachHome();
 		WebView web = home.findViewById(R.id.webkit);
 		int[] tabs = { R.id.table2, R.id.table3, R.id.table1 };
-		String[] first = { "本周两只新股申购", "平安银行：关于召开股东大会的通知", "平安银行获机构增持" };
+		String[] first = { "新股中签率公布", "平安银行：关于召开股东大会的通知", "平安银行获机构增持" };
 		for (int t = 0; t < 3; t++) {
 			home.findViewById(tabs[t]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			String url = shadowOf(web).getLastLoadedUrl();
@@ -239,9 +243,11 @@ public class HomeTest extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确定要退出吗?", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
 		assertTrue(HomeViewActivity.isExit);
 		assertNull(HomeViewActivity.HomeInstance);
@@ -249,11 +255,13 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void rotationKeepsTheScreenWorking() {
-		HomeViewActivity home = reachHome();
+		ActivityController<HomeViewActivity> c = Robolectric.buildActivity(HomeViewActivity.class, startToHome()).setup();
+		HomeViewActivity home = c.get();
 		tickerFilled(home);
 		WebView web = home.findViewById(R.id.webkit);
 		RuntimeEnvironment.setQualifiers("+land");
-		home.onConfigurationChanged(home.getResources().getConfiguration());
+		c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertSame(home, c.get());
 		waitFor(300);
 		assertTrue(home.findViewById(R.id.myLayoutland) != null);
 		assertSame(web, home.findViewById(R.id.webkit));

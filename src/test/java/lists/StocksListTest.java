@@ -137,9 +137,11 @@ public class StocksListTest extends ListsTestBase {
 		String name = board.substring(0, board.indexOf('|'));
 		list.OnAction(g, 2, 0);
 		assertTrue(waitUntil(5000, () -> name.equals(title(list)) && rows(g) > 0 && !cell(g, 0, 0).equals(board)));
+		assertEquals("当前价", cell(g, -1, 1));
 		back(list);
 		waitRows(g, 7, board);
 		assertEquals("行情板块-行业", title(list));
+		assertEquals("平均价格", cell(g, -1, 1));
 		tab(4);
 		waitRows(g, 6, null);
 		assertEquals("行情板块-地区", title(list));

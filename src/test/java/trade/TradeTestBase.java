@@ -87,8 +87,9 @@ abstract class TradeTestBase extends AppTestBase {
 
 	/** Whether a wait ("正在请求数据...") is showing. */
 	static boolean waiting() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
-		return false;
+		Dialog wait = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) wait = d;
+		return wait != null && wait.isShowing();
 	}
 
 	static AlertDialog shownAlert() {

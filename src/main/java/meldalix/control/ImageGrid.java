@@ -60,7 +60,6 @@ public class ImageGrid extends BaseControl {
 			g.setStyle(Paint.Style.FILL);
 			g.setColor(Color.BLACK);
 			canvas.drawRect(0, 0, getWidth(), getHeight(), g);
-			g.setTextSize(AppInfo.SIZE_SMALL);
 			for (int i = 0; i < bmps.length; i++) {
 				Rect r = getCell(i);
 				if (i == pressIndex) {
@@ -76,6 +75,8 @@ public class ImageGrid extends BaseControl {
 					canvas.drawBitmap(bmps[i], null, new Rect(left, top, left + side, top + side), g);
 				}
 				if (names != null && i < names.length) {
+					// 格子窄时缩小字体,名称不超出格子
+					g.setTextSize(Math.min(AppInfo.SIZE_SMALL, r.width() / Math.max(names[i].length(), 1)));
 					g.setColor(Color.WHITE);
 					float tw = g.measureText(names[i]);
 					canvas.drawText(names[i], r.centerX() - tw / 2, r.bottom - 4, g);

@@ -152,7 +152,7 @@ public class PriceChart extends BaseControl {
 		v[12] = MathTools.getSimplePercentage(s.m_nSwap, dec);
 		v[13] = MathTools.longToString(s.m_lAmount);
 		v[14] = MathTools.getPercentage(s.m_nWeibi, dec);
-		v[15] = MathTools.longToString((long) s.m_nWeicha);
+		v[15] = (s.m_nWeicha < 0 ? "-" : "") + MathTools.longToString((long) Math.abs(s.m_nWeicha));
 		v[16] = MathTools.longToString(s.m_lOutVol);
 		return v;
 	}

@@ -29,6 +29,8 @@ public class ManageMyStocksActivity extends GtActivity {
 		setContentView(R.layout.manager_stock_layout);
 		backLogo = (ImageView) findViewById(R.id.backLogo);
 		backLogo.setOnTouchListener(this);
+		queryLogo = (ImageView) findViewById(R.id.queryLogo);
+		queryLogo.setOnTouchListener(this);
 		titleView = (TextView) findViewById(R.id.TitleText);
 		titleView.setText("自选股管理");
 		findViewById(R.id.addStock).setOnTouchListener(this);

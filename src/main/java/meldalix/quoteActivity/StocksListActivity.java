@@ -1754,6 +1754,8 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 				titleView.setText("行情板块-概念");
 			}
 			
+			m_ListCtrl.delListCtrl();
+			initStockListTitile();
 			initPopupMenu();
 			currentPage = 0;
 			requestData();
