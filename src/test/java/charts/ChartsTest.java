@@ -166,12 +166,18 @@ public class ChartsTest extends AppTestBase {
 		// the price box, and the stock's news from the info stand-in; a tap on a headline opens it
 		Drawn box = drawn(min, R.id.myMinInfoAndPrice);
 		assertEquals(String.format("%.2f", QuoteStub.price("600000")), box.texts.get(box.texts.indexOf("涨幅:") - 1));
-		assertEquals(Arrays.asList("浦发银行：董事会决议公告", "浦发银行发布年度业绩快报"), box.texts.subList(0, 2));
-		float[] news = box.at("浦发银行发布年度业绩快报");
+		// (the list is asked of the info server; the quote server answers the same request when the 15 s refresh
+		// re-sends it, from its own market file, so the box shows whichever came last)
+		List<String> fromInfo = Arrays.asList("浦发银行：董事会决议公告", "浦发银行发布年度业绩快报");
+		List<String> fromQuote = Arrays.asList("浦发银行：关于召开年度股东大会的通知", "浦发银行发布普惠金融新举措");
+		List<String> titles = box.texts.subList(0, 2);
+		assertTrue(titles.toString(), titles.equals(fromInfo) || titles.equals(fromQuote));
+		float[] news = box.at(titles.get(1));
 		tap(min.findViewById(R.id.myMinInfoAndPrice), news[0] + 5, news[1] - 3);
 		Intent info = shadowOf(min).getNextStartedActivity();
 		assertEquals("个股资讯", info.getStringExtra("title"));
-		assertTrue(info.getStringExtra("url").startsWith("http://127.0.0.1:8088/mobile/article.php?id=2&userid=" + AppInfo.userid));
+		assertTrue(info.getStringExtra("url").startsWith((titles.equals(fromInfo) ? "http://127.0.0.1:8088/mobile/article.php?id=2"
+				: "http://127.0.0.1:8088/info/article?id=1002") + "&userid=" + AppInfo.userid));
 
 		// the stand-in's two info mines of the day, as "*" over the chart; a tap opens the first
 		Drawn chart = drawn(min, R.id.myminchart);

@@ -32,7 +32,9 @@ public class TradeOrderTest extends TradeTestBase {
 	static String place(TradeBuySellActivity bs, String qty) {
 		text(bs, R.id.trustCountEditText, qty);
 		click(bs, R.id.confirm);
-		alert(); // 请确认您的操作
+		System.out.println("CONFIRM " + alert()); // 请确认您的操作
+		waitFor(2000);
+		System.out.println("DIALOGS " + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " orders " + TradeStub.accounts.get(ACCOUNT).orders.size() + " waiting " + waiting() + " alert " + shownAlert());
 		return alert();
 	}
 
@@ -100,7 +102,10 @@ public class TradeOrderTest extends TradeTestBase {
 		assertEquals('S', sign.getCharExtra("status", ' '));
 		ContactInfoActivity contact = open(sign);
 		click(contact, R.id.confirm);
+		System.out.println("RESULT " + shadowOf(contact).getResultCode() + " " + shadowOf(contact).getResultIntent().getExtras());
 		shadowOf(buy).receiveResult(sign, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
+		waitFor(2000);
+		System.out.println("SIGNED " + TradeStub.accounts.get(ACCOUNT).signed + " QYXY " + TradeHomeActivity.QYXY);
 		waitUntil(10000, () -> !text(buy, R.id.buyCountTextView).isEmpty());
 		assertEquals("4:", TradeHomeActivity.QYXY);
 		assertEquals("*ST海创", text(buy, R.id.nameTextView));

@@ -101,7 +101,11 @@ abstract class TradeTestBase extends AppTestBase {
 
 	/** Waits for an alert (or confirmation), presses its positive button; its message. */
 	static String alert() {
-		if (!waitUntil(10000, () -> shownAlert() != null && !waiting())) throw new AssertionError("no alert");
+		if (!waitUntil(10000, () -> shownAlert() != null && !waiting())) {
+			StringBuilder b = new StringBuilder();
+			for (Dialog d : ShadowDialog.getShownDialogs()) b.append(d.getClass().getSimpleName()).append(d.isShowing() ? "+ " : "- ");
+			throw new AssertionError("no alert: " + b);
+		}
 		AlertDialog d = shownAlert();
 		String m = String.valueOf(shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

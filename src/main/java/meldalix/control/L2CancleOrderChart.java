@@ -41,6 +41,8 @@ public class L2CancleOrderChart extends BaseControl {
 		try {
 			int w = getWidth();
 			int rowH = getHeight() / (rowCount + 2);
+			// 行高不够时缩小字体,避免文字重叠
+			g.setTextSize(Math.min(AppInfo.SIZE_SMALL, rowH * 9 / 10));
 			g.setColor(Color.BLACK);
 			g.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0, 0, w, getHeight(), g);

@@ -56,6 +56,8 @@ public class PriceChart extends BaseControl {
 			canvas.drawRect(0, 0, w, h, g);
 
 			int sumRows = (title.length + 1) / 2;
+			// 行高不够时缩小字体,避免文字重叠
+			g.setTextSize(Math.min(AppInfo.SIZE_SMALL, (landFlag ? h / 21 : h / (sumRows + 21)) * 9 / 10));
 			if (landFlag) {
 				int bookWid = Math.min(leftPriceWid, w * 2 / 3);
 				drawBook(canvas, 0, 0, bookWid, h / 21);
