@@ -663,7 +663,7 @@ public class MarginStub {
 
 	/** 融资保证金比例, 融券保证金比例, 券源 of a code (1, 1, 0 when it is no underlying). */
 	static double[] ratios(String code) {
-		return underlying.computeIfAbsent(code, c -> new double[] { 1, 1, 0 });
+		return underlying.getOrDefault(code, new double[] { 1, 1, 0 });
 	}
 
 	static double round(double v) {

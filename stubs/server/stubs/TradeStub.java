@@ -104,6 +104,7 @@ public class TradeStub {
 		Request r = TradeProtocol.parse(StubServer.readAll(ex.getRequestBody()));
 		Session s = session(r);
 		Reply rep = answer(r, s, s.account);
+		System.out.println("DBG TC " + r.transCode + " " + String.join(",", r.f) + " -> " + rep.code + " " + Thread.currentThread().getName());
 		StubServer.reply(ex, "application/octet-stream", TradeProtocol.pack(r, s.id, rep));
 	}
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,10 +32,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import meldalix.control.DetailChart;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import recordStore.RecordStoreManager;
 import stubs.QuoteStub;
 import stubs.StubServer;
 import stubs.quote.Market;
@@ -111,10 +116,14 @@ public class ChartsTest extends AppTestBase {
 		pick(a.findViewById(R.id.GridView_toolbar), name);
 	}
 
+	static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** Opens the toolbar's popup ("L2" or "更多") and taps its item. */
 	static void popup(Activity a, String menu, String item) {
 		toolbar(a, menu);
-		PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow p = latestPopup();
 		assertTrue(p.isShowing());
 		pick((GridView) ((ViewGroup) ((ViewGroup) p.getContentView()).getChildAt(0)).getChildAt(0), item);
 	}
@@ -195,7 +204,7 @@ public class ChartsTest extends AppTestBase {
 		Activity index = search(min, "1A0001");
 		loaded(index, "上证指数 1A0001");
 		List<float[]> bars = drawn(index, R.id.myminchart).lines.stream()
-				.filter(l -> l[0] == l[2] && (l[4] == Color.RED || l[4] == Color.GREEN)).collect(java.util.stream.Collectors.toList());
+				.filter(l -> l[0] == l[2] && (l[4] == Color.RED || l[4] == Color.GREEN)).collect(Collectors.toList());
 		float middle = bars.get(bars.size() - 1)[3];
 		assertEquals(242, bars.stream().filter(l -> l[3] == middle).count());
 		assertTrue(bars.stream().anyMatch(l -> l[4] == Color.RED && l[1] < middle));
@@ -240,12 +249,11 @@ public class ChartsTest extends AppTestBase {
 		Drawn cross = drawn(k, R.id.mykline);
 		float[] his = cross.at("历史分时");
 		tap(kl, his[0], his[1] - 5);
-		assertTrue(waitUntil(10000, () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
-		View hisChart = ((ViewGroup) ((ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0)).getChildAt(0);
+		assertTrue(waitUntil(10000, () -> latestPopup() != null && latestPopup().isShowing()));
+		View hisChart = ((ViewGroup) ((ViewGroup) latestPopup().getContentView()).getChildAt(0)).getChildAt(0);
 		Drawn h = new Drawn(hisChart);
 		assertTrue(h.text(), h.texts.contains(cross.after("时:") + "分时"));
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		latestPopup().dismiss();
 
 		// each period from the 周期 dialog
 		String[] periods = { "日K线", "1分钟K线", "5分钟K线", "15分钟K线", "30分钟K线", "60分钟K线", "周K线", "月K线" };
@@ -257,14 +265,13 @@ public class ChartsTest extends AppTestBase {
 			tap(k.findViewById(R.id.mykline), button[0], button[1] - 20);
 			waitFor(100);
 			ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-			assertEquals(Arrays.asList(periods), Arrays.asList(dialog.getItems()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+			assertEquals(Arrays.asList(periods), Arrays.asList(dialog.getItems()).stream().map(String::valueOf).collect(Collectors.toList()));
 			dialog.clickOnItem(i);
 			k = moved(k, "KLineActivity");
 			Activity kk = k;
 			assertTrue(periods[i], waitUntil(10000, () -> drawn(kk, R.id.mykline).text().contains("M5 ")));
 			assertEquals(periods[i], firstBar[i], drawn(k, R.id.mykline).texts.get(3));
 		}
-
 	}
 
 	@Test
@@ -304,7 +311,7 @@ public class ChartsTest extends AppTestBase {
 		assertEquals(older, page(det));
 		swipe(chart, 300, 50);
 		assertEquals(newest, page(det));
-		android.app.Dialog wait = ShadowAlertDialog.getLatestDialog();
+		Dialog wait = ShadowAlertDialog.getLatestDialog();
 		swipe(chart, 300, 50); // at the newest page already: no request
 		assertSame(wait, ShadowAlertDialog.getLatestDialog());
 	}
@@ -319,7 +326,7 @@ public class ChartsTest extends AppTestBase {
 
 	/** Waits for the page asked for (the wait dialog closes), then its rows. */
 	static List<String> page(Activity det) {
-		assertTrue(waitUntil(10000, () -> !((android.app.ProgressDialog) ShadowAlertDialog.getLatestDialog()).isShowing()));
+		assertTrue(waitUntil(10000, () -> !((ProgressDialog) ShadowAlertDialog.getLatestDialog()).isShowing()));
 		waitFor(300);
 		return rows(det);
 	}
@@ -369,7 +376,7 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	static String read(String tab) {
-		return recordStore.RecordStoreManager.getInstance().readRecord(tab);
+		return RecordStoreManager.getInstance().readRecord(tab);
 	}
 
 	/** The chart screen the given one moved to, closing itself. */
