@@ -104,7 +104,6 @@ public class TradeStub {
 		Request r = TradeProtocol.parse(StubServer.readAll(ex.getRequestBody()));
 		Session s = session(r);
 		Reply rep = answer(r, s, s.account);
-		System.out.println("DBG TC " + r.transCode + " " + String.join(",", r.f) + " -> " + rep.code + " " + Thread.currentThread().getName());
 		StubServer.reply(ex, "application/octet-stream", TradeProtocol.pack(r, s.id, rep));
 	}
 
@@ -240,7 +239,7 @@ public class TradeStub {
 		case "41": rep = fundCompanies(); break;
 		case "42": rep = fundProducts(r.field(3), r.field(5)); break;
 		case "43": rep = fundOrder(r, a); break;
-		case "44": rep = fundCancel(a, r.field(5)); break;
+		case "44": rep = fundCancel(a, r.field(4), r.field(5)); break;
 		case "45": rep = fundHoldings(a, r.field(4)); break;
 		case "46": rep = between(fundOrders(a, r.field(3).equals("1") ? "已报" : null), r.field(4), r.field(5)); break;
 		case "47": rep = between(fundOrders(a, "已确认"), r.field(3), r.field(4)); break;
@@ -332,8 +331,12 @@ public class TradeStub {
 		String[] sec = securities.get(r.field(3));
 		if (sec == null) return new Reply("1010", "证券代码不存在");
 		double p = price(sec[1]), pre = Double.parseDouble(sec[4]);
-		String limitPrice = r.field(5);
-		double at = limitPrice.isEmpty() ? p : Double.parseDouble(limitPrice);
+		double at = p;
+		try {
+			at = Double.parseDouble(r.field(5));
+		} catch (NumberFormatException e) {
+			// no price typed: the market's
+		}
 		Position pos = a.positions.get(sec[1]);
 		long canBuy = at <= 0 ? 0 : moneyFund(sec) ? (long) a.cash : (long) (a.cash / at) / 100 * 100;
 		Reply rep = Reply.table("", "股票代码", "股票名称", "市场代码", "市场类别", "卖1价", "卖2价", "卖3价", "卖1量", "卖2量", "卖3量",
@@ -658,9 +661,10 @@ public class TradeStub {
 	}
 
 	/** 44: cancels a fund order that is not confirmed yet. */
-	static Reply fundCancel(Account a, String no) {
+	static Reply fundCancel(Account a, String code, String no) {
 		for (FundOrder o : a.fundOrders) {
 			if (!o.no.equals(no)) continue;
+			if (!o.code.equals(code)) return new Reply("3013", "委托编号与基金代码不符");
 			if (!o.status.equals("已报")) return new Reply("3010", "该委托" + o.status + "，不能撤单");
 			o.status = "已撤";
 			if (o.side.equals("0") || o.side.equals("1")) {

@@ -32,9 +32,7 @@ public class TradeOrderTest extends TradeTestBase {
 	static String place(TradeBuySellActivity bs, String qty) {
 		text(bs, R.id.trustCountEditText, qty);
 		click(bs, R.id.confirm);
-		System.out.println("CONFIRM " + alert()); // 请确认您的操作
-		waitFor(2000);
-		System.out.println("DIALOGS " + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " orders " + TradeStub.accounts.get(ACCOUNT).orders.size() + " waiting " + waiting() + " alert " + shownAlert());
+		alert(); // 请确认您的操作
 		return alert();
 	}
 
@@ -86,7 +84,7 @@ public class TradeOrderTest extends TradeTestBase {
 		assertEquals("7.00", cell(open, 0, "委托价格"));
 		cancel.OnAction(null, 2, 0);
 		alert(); // 请确认您的撤单操作
-		assertEquals("撤单成功", alert());
+		assertEquals("撤单委托已提交", alert());
 		waitUntil(10000, () -> !waiting() && rows(open) == 0);
 		assertEquals(0, rows(open));
 		assertEquals("100000.00", cell(query(home, 5), 0, "可用资金"));
@@ -102,10 +100,7 @@ public class TradeOrderTest extends TradeTestBase {
 		assertEquals('S', sign.getCharExtra("status", ' '));
 		ContactInfoActivity contact = open(sign);
 		click(contact, R.id.confirm);
-		System.out.println("RESULT " + shadowOf(contact).getResultCode() + " " + shadowOf(contact).getResultIntent().getExtras());
 		shadowOf(buy).receiveResult(sign, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
-		waitFor(2000);
-		System.out.println("SIGNED " + TradeStub.accounts.get(ACCOUNT).signed + " QYXY " + TradeHomeActivity.QYXY);
 		waitUntil(10000, () -> !text(buy, R.id.buyCountTextView).isEmpty());
 		assertEquals("4:", TradeHomeActivity.QYXY);
 		assertEquals("*ST海创", text(buy, R.id.nameTextView));

@@ -24,6 +24,7 @@ public class DateOperateView extends LinearLayout {
 		labelView = new TextView(context);
 		dateView = new TextView(context);
 		dateView.setClickable(true);
+		dateView.setTextColor(0xFFFFCC00);
 		addView(labelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		addView(dateView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		Calendar c = Calendar.getInstance();

@@ -1040,7 +1040,6 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 
 	private void requestQuote()
 	{
-		new Throwable("DBGQ").printStackTrace(System.out);
 		showWaiting();
 		// Marks a quote as the pending request, so only the quote reply closes the wait dialog.
 		quoteRequestFlag = true;

@@ -547,6 +547,14 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 				}
 			}
 		});
+		mLayout.addView(mGridView);
+		mViewFlipper.addView(mLayout);
+		mViewFlipper.setFlipInterval(60000);
+		popup = new PopupWindow(mViewFlipper, ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_bg));
+		popup.setFocusable(true);
+		popup.update();
 	}
 
 	@Override
@@ -967,6 +975,7 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 				}
 			});
 			EditText text = (EditText) findViewById(R.id.stockCodeEdt);
+			text.addTextChangedListener(watcher);
 			break;
 		case MARGIN_QUERY_UNDERLYING:
 			setContentView(R.layout.margin_query_underlying_result_layout);
