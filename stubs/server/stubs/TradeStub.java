@@ -198,7 +198,7 @@ public class TradeStub {
 		Session s = sessions.get(r.sessionId);
 		if (s == null) {
 			s = new Session();
-			s.id = String.format("%016d", Math.abs(random.nextLong()) % 10000000000000000L);
+			s.id = String.format("%016d", (random.nextLong() & Long.MAX_VALUE) % 10000000000000000L);
 			sessions.put(s.id, s);
 		}
 		int size = TradeProtocol.pageSize(r);
@@ -298,10 +298,6 @@ public class TradeStub {
 	}
 
 	static String money(double v) {
-		return String.format("%.2f", v);
-	}
-
-	static String shares(double v) {
 		return String.format("%.2f", v);
 	}
 
@@ -684,7 +680,7 @@ public class TradeStub {
 		a.fundHoldings.forEach((c, h) -> {
 			String[] f = funds.get(c);
 			if (code.isEmpty() || c.equals(code))
-				rep.row(c, f[2], f[3], f[4], shares(h[0]), shares(h[1]), money(h[0] * Double.parseDouble(f[4])), h[2] == 0 ? "红利转投" : "现金分红");
+				rep.row(c, f[2], f[3], f[4], money(h[0]), money(h[1]), money(h[0] * Double.parseDouble(f[4])), h[2] == 0 ? "红利转投" : "现金分红");
 		});
 		if (!code.isEmpty() && rep.count() == 0) return new Reply("3012", "您未持有该基金");
 		return rep;
@@ -697,7 +693,7 @@ public class TradeStub {
 			String[] f = funds.get(o.code);
 			if (status == null || status.equals(o.status))
 				rep.row(o.date, o.code, f[2], f[3], companies.get(f[3]), new String[] { "认购", "申购", "赎回", "转换" }[Integer.parseInt(o.side)],
-						shares(o.amount), o.no, o.status);
+						money(o.amount), o.no, o.status);
 		}
 		return rep;
 	}

@@ -73,9 +73,10 @@ public class ChartsTest extends AppTestBase {
 			return at.get(texts.indexOf(text));
 		}
 
-		/** The text drawn right after the given one (a value after its label). */
+		/** The text drawn right after the given one (a value after its label); null if the label or its value is not drawn. */
 		String after(String text) {
-			return texts.get(texts.indexOf(text) + 1);
+			int i = texts.indexOf(text);
+			return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
 		}
 
 		String text() {

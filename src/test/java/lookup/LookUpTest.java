@@ -44,11 +44,13 @@ public class LookUpTest extends AppTestBase {
 		reachHome();
 		assertTrue(waitUntil(15000, () -> {
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(DATA_DIR, "qdic.db").getPath(), null);
-			try (Cursor c = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE name='dicTab'", null)) {
-				if (!c.moveToFirst() || c.getInt(0) == 0) return false;
-			}
-			try (Cursor c = db.rawQuery("SELECT count(*) FROM dicTab WHERE stockCode='600000'", null)) {
-				return c.moveToFirst() && c.getInt(0) == 1;
+			try {
+				try (Cursor c = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE name='dicTab'", null)) {
+					if (!c.moveToFirst() || c.getInt(0) == 0) return false;
+				}
+				try (Cursor c = db.rawQuery("SELECT count(*) FROM dicTab WHERE stockCode='600000'", null)) {
+					return c.moveToFirst() && c.getInt(0) == 1;
+				}
 			} finally {
 				db.close();
 			}

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.MarginStub;
+import stubs.TradeStub;
 import testsupport.AppTestBase;
 import tradeData.TradeHead;
 import tradeData.TradeRecord;
@@ -61,10 +62,17 @@ abstract class MarginTestBase extends AppTestBase {
 		TradeLoginActivity login = next(home);
 		((Spinner) login.findViewById(R.id.spinnerLoginType)).setSelection(1);
 		TextView code = login.findViewById(R.id.checkCodeText);
-		waitUntil(10000, () -> code.getText().toString().matches("\\d{4}") && !waiting());
+		Spinner accounts = login.findViewById(R.id.spinnerAcc);
+		// the credit type's one account type, then the code the broker issued last (one for the normal type may show first)
+		waitUntil(10000, () -> {
+			TradeStub.Session session = TradeStub.sessions.get(TradeHead.SessionID);
+			return accounts.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing() && session != null
+					&& code.getText().toString().equals(session.authCode);
+		});
 		text(login, R.id.accEditText, ACCOUNT);
 		text(login, R.id.pwdEditText, PASSWORD);
 		text(login, R.id.securityEditText, text(login, R.id.checkCodeText));
+		ShadowDialog.reset();
 		login.findViewById(R.id.confirm).performClick();
 		return open(waitForStart(login, 10000));
 	}
@@ -72,6 +80,7 @@ abstract class MarginTestBase extends AppTestBase {
 	/** Opens item pos of a menu list; the screen it starts. */
 	static <T extends Activity> T menu(Activity a, int pos) {
 		AdapterView<?> list = a.findViewById(R.id.trademenu_catalog);
+		ShadowDialog.reset();
 		list.performItemClick(null, pos, pos);
 		return open(waitForStart(a, 10000));
 	}

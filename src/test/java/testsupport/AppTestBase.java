@@ -16,8 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.AppInfo;
+import galtatra.viewActivity.CodeList;
+import galtatra.viewActivity.HomeViewActivity;
+import galtatra.viewActivity.SystemSetActivity;
 import pelvebex.PelveBex;
+import pelvebex.socket.SocketTools;
 import recordStore.RecordStoreManager;
+import talriria.QuoteDataEng;
 import stubs.StubServer;
 import stubs.VersionControlStub;
 
@@ -37,11 +43,39 @@ public abstract class AppTestBase {
 	/** Each test starts with an empty record store, as after a fresh install, and the stand-ins' own settings. */
 	@Before
 	public void clearRecords() {
+		freshProcess();
 		RecordStoreManager.getInstance().close();
 		new File(DATA_DIR, "record.db").delete();
 		StubServer.level2Users.clear();
 		VersionControlStub.reset();
 		PelveBex.setPelveBexItem();
+	}
+
+	/**
+	 * The app's statics and threads outlive a test (all test classes share one JVM): what an earlier test left is
+	 * ended here, as if the app's process had started anew. A code-list load still running finishes first (it would
+	 * write into the next test's qdic.db); the quote engine drops the earlier screens' orders, its refresh timer and
+	 * socket; nobody is signed in to trading and no trade time-out is pending; no screen has quit.
+	 */
+	private static void freshProcess() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CodeList) {
+				try { t.join(20000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+			}
+		}
+		QuoteDataEng.getInstance().setNull();
+		QuoteDataEng.isHttpConn = true;
+		SocketTools s = SocketTools.instance;
+		if (s != null) {
+			s.isHandClosed = true;
+			s.closeConn();
+			s.setNull();
+		}
+		AppInfo.hasLogin = AppInfo.hasMarginLogin = false;
+		if (AppInfo.disableTradeTask != null) AppInfo.disableTradeTask.cancel();
+		AppInfo.disableTradeTask = null;
+		AppInfo.activityName = null;
+		HomeViewActivity.isExit = SystemSetActivity.isExit = false;
 	}
 
 	/** Starts the app from its launcher activity, as the device's launcher does; returns that activity. */
@@ -92,14 +126,22 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits (up to timeout ms) until cond holds, running the main looper meanwhile. */
+	/**
+	 * Waits (up to timeout ms) until cond holds, running the main looper meanwhile. A condition that throws while the
+	 * app is still at work (a table not yet made, a view not yet drawn) counts as not yet; at the timeout it throws.
+	 */
 	protected static boolean waitUntil(long timeout, java.util.function.BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + timeout;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
+		while (true) {
+			boolean last = System.currentTimeMillis() > end;
+			try {
+				if (cond.getAsBoolean()) return true;
+			} catch (RuntimeException e) {
+				if (last) throw e;
+			}
+			if (last) return false;
 			waitFor(50);
 		}
-		return true;
 	}
 
 	/** Waits (up to timeout ms, running the main looper) until the given activity starts another; its intent, or null. */

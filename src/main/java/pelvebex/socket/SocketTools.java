@@ -132,6 +132,9 @@ public class SocketTools implements Runnable {
 
 	private void init() {
 		/** 开启线程 */
+		// Marked before the thread starts: a restartThread right after getInstance then waits for this
+		// connection instead of opening a second one over the same socket fields.
+		isIniting = true;
 		new Thread(this).start();
 	}
 
