@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -186,8 +185,6 @@ public class LookUpTest extends AppTestBase {
 		assertEquals("1A0001,上证指数,1|600000,浦发银行,1|", RecordStoreManager.getInstance().readRecord("optionTab"));
 
 		m.findViewById(R.id.deleteAll).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(), watchList(m));
 		assertEquals("", RecordStoreManager.getInstance().readRecord("optionTab"));
 		reachHome();

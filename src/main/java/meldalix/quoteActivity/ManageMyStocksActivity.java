@@ -1,7 +1,5 @@
 package meldalix.quoteActivity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,18 +34,8 @@ public class ManageMyStocksActivity extends GtActivity {
 		findViewById(R.id.addStock).setOnTouchListener(this);
 		findViewById(R.id.deleteAll).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (AppInfo.myStocks.size() == 0)
-					return;
-				new AlertDialog.Builder(ManageMyStocksActivity.this)
-				.setTitle("提示")
-				.setMessage("确定要删除全部自选股吗?")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						AppInfo.deleteAllMyStocks();
-						adapter.notifyDataSetChanged();
-					}
-				})
-				.setNegativeButton("取消", null).show();
+				AppInfo.deleteAllMyStocks();
+				adapter.notifyDataSetChanged();
 			}
 		});
 
