@@ -127,13 +127,13 @@ public class MarginStub {
 			}
 			case "contract": {
 				Contract c = new Contract();
-				c.no = f[2];
-				c.date = c.from = f[3];
+				c.no = c.order = f[2];
+				c.date = c.from = date(f[3]);
 				c.kind = f[4];
 				c.code = f[5];
 				c.qty = c.left = Long.parseLong(f[6]);
 				c.price = Double.parseDouble(f[7]);
-				c.closed = f[8];
+				c.closed = f[8].isEmpty() ? "" : date(f[8]);
 				c.principal = c.kind.equals("融资") ? round(c.qty * c.price) : 0;
 				if (!c.open()) c.left = 0;
 				if (!c.open()) c.principal = 0;
@@ -238,7 +238,8 @@ public class MarginStub {
 		return l;
 	}
 
-	static double financeDebt(Credit a) {
+	/** What the account owes on financing: principal and interest. */
+	public static double financeDebt(Credit a) {
 		double d = 0;
 		for (Contract c : open(a, "融资", null)) d += c.principal + c.interest;
 		return round(d);
@@ -672,6 +673,12 @@ public class MarginStub {
 
 	static String money(double v) {
 		return String.format("%.2f", v);
+	}
+
+	/** A date of the data file: yyyyMMdd, or -N for N days before today. */
+	static String date(String d) {
+		if (!d.startsWith("-")) return d;
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + Long.parseLong(d) * 86400000L));
 	}
 
 	static String today() {

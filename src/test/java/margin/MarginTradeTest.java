@@ -116,7 +116,7 @@ public class MarginTradeTest extends MarginTestBase {
 		list.OnAction(null, 2, 0); // the list's double tap on row 0
 		shadowOf(buy).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertTrue(waitUntil(10000, () -> text(buy, R.id.nameTextView).equals("平安银行") && !waiting()));
-		assertEquals("H0002", "H" + text(buy, R.id.orderText).replace("H", ""));
+		assertEquals("H0002", text(buy, R.id.orderText));
 		text(buy, R.id.trustCountEditText, "1500");
 		assertTrue(confirm(buy).startsWith("买券还券委托成功"));
 		assertEquals(500, contract("H0002").left);
@@ -124,6 +124,7 @@ public class MarginTradeTest extends MarginTestBase {
 
 	@Test
 	public void sellingStockRepaysFinancing() {
+		double owed = MarginStub.financeDebt(credit());
 		MarginBuySellActivity sell = menu(login(), 5);
 		assertEquals("卖券还款", text(sell, R.id.TitleText));
 		code(sell, R.id.codeEditText, "600000", R.id.nameTextView, "浦发银行");
@@ -131,7 +132,8 @@ public class MarginTradeTest extends MarginTestBase {
 		text(sell, R.id.trustCountEditText, "2000");
 		assertTrue(confirm(sell).startsWith("卖券还款委托成功"));
 		assertEquals(8000, held(credit(), "600000"));
-		assertTrue(contract("H0001").principal < 70000 - 13000);
+		double proceeds = Double.parseDouble(credit().trades.get(0)[7]);
+		assertEquals(owed - proceeds, MarginStub.financeDebt(credit()), 0.005);
 	}
 
 	@Test
@@ -139,12 +141,12 @@ public class MarginTradeTest extends MarginTestBase {
 		MarginCashToCashActivity pay = menu(login(), 7);
 		assertTrue(waitUntil(10000, () -> text(pay, R.id.shouldPaymentFund).equals("70000.00") && !waiting()));
 		assertEquals("人民币", ((Spinner) pay.findViewById(R.id.spinnerMoneyType)).getSelectedItem());
-		text(pay, R.id.paymentFund, "10000");
-		assertTrue(confirm(pay).startsWith("还款成功"));
-		assertTrue(waitUntil(10000, () -> !text(pay, R.id.shouldPaymentFund).equals("70000.00") && !waiting()));
 		double owed = Double.parseDouble(text(pay, R.id.mustPaymentFund));
-		assertEquals(MarginStub.credits.get(ACCOUNT).contracts.get(0).principal + contract("H0001").interest, owed, 0.001);
-		assertTrue(contract("H0001").principal <= 60000);
+		text(pay, R.id.paymentFund, "10000");
+		assertEquals("还款成功，偿还金额10000.00元", confirm(pay));
+		assertTrue(waitUntil(10000, () -> !text(pay, R.id.shouldPaymentFund).equals("70000.00") && !waiting()));
+		assertEquals(owed - 10000, Double.parseDouble(text(pay, R.id.mustPaymentFund)), 0.005);
+		assertEquals(String.format("%.2f", contract("H0001").principal), text(pay, R.id.shouldPaymentFund));
 	}
 
 	@Test

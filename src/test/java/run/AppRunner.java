@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +39,8 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,6 +54,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import galtatra.viewActivity.R;
+import recordStore.RecordStoreManager;
+import stubs.VersionControlStub;
 import testsupport.AppTestBase;
 
 /**
@@ -61,14 +69,18 @@ import testsupport.AppTestBase;
  *   wait [MS]      let the app run (default 1000 ms)
  *   shot FILE      a PNG of the screen under target/
  *   look           print the screen again
+ *   link URL       follow a link of the page the screen's WebView shows
  *   quit
  * It prints the current screen (its views with text, and where they are) and any dialog or toast as they come.
  * The record store stays in /data/data/galtatra.viewActivity between runs, as on a phone; the argument "fresh"
- * starts as after a new install. Not a test: main runs the session through JUnitCore (surefire owns stdin).
+ * starts as after a new install; "registered" first writes the records a registered, activated user has on the
+ * phone (the stand-in's first user in stubs/data/versioncontrol.txt; its activation always refuses, so only this
+ * gets past the trial gate, as the tests do). A WebView loads nothing here: a page it opens is fetched and its
+ * text printed, and the page counts as loaded (onPageFinished); "link URL" follows a link of it. Not a test: main runs the session through JUnitCore (surefire owns stdin).
  */
 public class AppRunner {
 	public static void main(String[] args) {
-		for (String a : args) if (a.equals("fresh")) System.setProperty("apprunner.fresh", "true");
+		for (String a : args) System.setProperty("apprunner." + a, "true");
 		Result r = JUnitCore.runClasses(Session.class);
 		for (org.junit.runner.notification.Failure f : r.getFailures()) System.out.println(f.getTrace());
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -82,12 +94,21 @@ public class AppRunner {
 		private View shownDialog;
 		private int toasts;
 		private boolean printed;
-		private long lastIdle = System.currentTimeMillis();
+		private long lastIdle = System.currentTimeMillis(), lastFrame;
+		private Bitmap frame;
 
 		@Test
 		public void run() throws Exception {
 			if (Boolean.getBoolean("apprunner.fresh")) new File(AppTestBase.DATA_DIR, "record.db").delete();
 			AppTestBase.startStandIns();
+			if (Boolean.getBoolean("apprunner.registered")) {
+				String[] user = VersionControlStub.firstUser();
+				RecordStoreManager r = RecordStoreManager.getInstance();
+				r.insertRecord(RecordStoreManager.Mobile, user[0]);
+				r.insertRecord(RecordStoreManager.Certificate, user[1]);
+				r.insertRecord(RecordStoreManager.ACTIVE_USER_GUIDE, "YES");
+				r.insertRecord(RecordStoreManager.SET_EXPERIENCE, "NO");
+			}
 			BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 			Thread reader = new Thread(() -> {
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -184,16 +205,30 @@ public class AppRunner {
 				return true;
 			case "look":
 				return true;
+			case "link":
+				WebView web = webView(screen);
+				if (web != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
+				return web != null;
 			default:
 				return false;
 			}
 		}
 
-		/** Runs the main looper for the real time gone by. */
+		/** Runs the main looper for the real time gone by and, as a phone's screen does, draws the windows (some controls ask for data when drawn). */
 		private void idle() {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastIdle)));
 			lastIdle = now;
+			if (now - lastFrame < 100 || stack.isEmpty()) return;
+			lastFrame = now;
+			View screen = top().getWindow().getDecorView(), over = overlay();
+			if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+				if (screen.getWidth() <= 0 || screen.getHeight() <= 0) return;
+				frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			Canvas c = new Canvas(frame);
+			screen.draw(c);
+			if (over != null) over.draw(c);
 		}
 
 		private Activity top() {
@@ -230,6 +265,12 @@ public class AppRunner {
 					changed = true;
 				}
 			}
+			WebView web = stack.isEmpty() ? null : webView(top().getWindow().getDecorView());
+			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(web.getTag(R.id.webkit))) {
+				web.setTag(R.id.webkit, url);
+				page(web, url);
+			}
 			if (changed && !stack.isEmpty()) {
 				idle();
 				look();
@@ -261,6 +302,33 @@ public class AppRunner {
 			printed = true;
 			shownDialog = null;
 			news();
+		}
+
+		/** Fetches the page as the WebView would, prints its text and links, and ends the load. */
+		private static void page(WebView web, String url) {
+			String html;
+			try (InputStream in = new URL(url).openStream()) {
+				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (Exception e) {
+				html = e.toString();
+			}
+			System.out.println("-- 网页 " + url);
+			String text = html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			System.out.println("   " + (text.length() > 400 ? text.substring(0, 400) + "..." : text));
+			Matcher m = Pattern.compile("href=[\"']([^\"']+)").matcher(html);
+			while (m.find()) System.out.println("   链接 " + url.replaceAll("^(\\w+://[^/]*).*", "$1") + m.group(1).replaceAll("^\\w+://[^/]*", ""));
+			if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		}
+
+		private static WebView webView(View v) {
+			if (v instanceof WebView) return v.isShown() ? (WebView) v : null;
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					WebView w = webView(((ViewGroup) v).getChildAt(i));
+					if (w != null) return w;
+				}
+			}
+			return null;
 		}
 
 		private Dialog dialog() {

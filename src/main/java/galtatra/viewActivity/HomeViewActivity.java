@@ -132,6 +132,8 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 	private Handler showWaitHandler = new Handler(){
 		public void handleMessage(Message msg) { 
+			// CodeList asks from its own threads: what 1 closes, here too, so a close never overtakes the show.
+			if(msg.what==1){closeWaiting();return;}
 			showWaiting("正在更新股票信息...");
 		}
 	};
@@ -785,7 +787,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 		}else if(type==3){
 			// Any open wait dialog is closed first. Then 1 shows the update message, 2 only closes
 			// it, and any other value re-initialises and repaints the index box.
-			closeWaiting();
+			showWaitHandler.sendEmptyMessage(1);
 			int indexT=(Integer)arg;
 			if(indexT==1){
 				Message msg = new Message();

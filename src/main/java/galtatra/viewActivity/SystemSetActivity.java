@@ -141,6 +141,11 @@ public class SystemSetActivity extends GtActivity implements QuoteDataInterface,
 	private Handler showWaitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// CodeList asks from its own threads: what 1 closes, here too, so a close never overtakes the show.
+			if (msg.what == 1) {
+				closeWaiting();
+				return;
+			}
 			showWaiting("正在更新股票信息...");
 		}
 	};
@@ -561,7 +566,7 @@ public class SystemSetActivity extends GtActivity implements QuoteDataInterface,
 	@Override
 	public void OnAction(BaseControl self, int type, Object value) {
 		
-		closeWaiting();
+		showWaitHandler.sendEmptyMessage(1);
 		// value must be an Integer. Any other type throws on the cast. 1 means a stock update is
 		// starting, so a waiting dialog replaces the closed one.
 		if ((Integer) value == 1) {
