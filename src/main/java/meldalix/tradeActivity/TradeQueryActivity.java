@@ -22,6 +22,12 @@ public class TradeQueryActivity extends TradeToolbarActivity implements View.OnC
 	// 按index(与TradeQueryResultActivity相同)
 	private final String[] titles = { "委托查询", "成交查询", "资金流水", "配号查询" };
 
+	// 布局、查询按钮、查询类别的键名和结果界面(信用交易的MarginQueryActivity另有一套)
+	private final int layoutId;
+	private final int searchId;
+	private final String indexKey;
+	private final Class<?> resultClass;
+
 	private int index = 0;
 	private int userType = 0;
 	private String userName = "";
@@ -29,18 +35,34 @@ public class TradeQueryActivity extends TradeToolbarActivity implements View.OnC
 	private DateOperateView datefrom;
 	private DateOperateView dateto;
 
+	public TradeQueryActivity() {
+		this(R.layout.trade_query_layout, R.id.buttonSearch, "index", TradeQueryResultActivity.class);
+	}
+
+	protected TradeQueryActivity(int layoutId, int searchId, String indexKey, Class<?> resultClass) {
+		this.layoutId = layoutId;
+		this.searchId = searchId;
+		this.indexKey = indexKey;
+		this.resultClass = resultClass;
+	}
+
+	/** 查询类别的标题 */
+	protected String queryTitle(int index) {
+		return titles[index];
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.trade_query_layout);
+		setContentView(layoutId);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			index = bundle.getInt("index");
+			index = bundle.getInt(indexKey);
 			userType = bundle.getInt("userType");
 			userName = bundle.getString("userName");
 			password = bundle.getString("password");
 		}
-		initTitleAndToolbar(titles[index], R.id.tradeQueryLayout);
+		initTitleAndToolbar(queryTitle(index), R.id.tradeQueryLayout);
 
 		// 默认查询最近7天
 		datefrom = (DateOperateView) findViewById(R.id.dateFrom);
@@ -58,20 +80,20 @@ public class TradeQueryActivity extends TradeToolbarActivity implements View.OnC
 				showDialog(DATE_DIALOG_ID_TO);
 			}
 		});
-		findViewById(R.id.buttonSearch).setOnClickListener(this);
+		findViewById(searchId).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("index", index);
+		mBundle.putInt(indexKey, index);
 		mBundle.putInt("userType", userType);
 		mBundle.putString("userName", userName);
 		mBundle.putString("password", password);
 		mBundle.putString("from", datefrom.getDate());
 		mBundle.putString("to", dateto.getDate());
 		intent.putExtras(mBundle);
-		intent.setClass(this, TradeQueryResultActivity.class);
+		intent.setClass(this, resultClass);
 		startActivity(intent);
 	}
 
