@@ -14,10 +14,17 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
+import static stubs.TradeStub.between;
+import static stubs.TradeStub.flow;
+import static stubs.TradeStub.marketCode;
+import static stubs.TradeStub.money;
+import static stubs.TradeStub.now;
+import static stubs.TradeStub.position;
+import static stubs.TradeStub.round;
+import static stubs.TradeStub.table;
+import static stubs.TradeStub.today;
+
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,13 +87,7 @@ public class MarginStub {
 	}
 
 	static void load() {
-		List<String[]> lines = new ArrayList<>();
-		try {
-			for (String line : Files.readAllLines(new File(StubServer.dataDir(), "margin.txt").toPath(), StandardCharsets.UTF_8))
-				if (!line.trim().isEmpty() && !line.startsWith("#")) lines.add(line.split("\\|", -1));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		List<String[]> lines = TradeStub.read("margin.txt");
 		credits.clear();
 		collateral.clear();
 		underlying.clear();
@@ -94,11 +95,7 @@ public class MarginStub {
 		for (String[] f : lines) {
 			switch (f[0]) {
 			case "credit": {
-				Credit a = new Credit();
-				a.id = f[1];
-				a.password = f[2];
-				a.name = f[3];
-				for (String h : f[4].split(",")) a.holders.put(h.split(":")[0], h.split(":")[1]);
+				Credit a = TradeStub.account(new Credit(), f);
 				a.normal = f[5];
 				a.cash = Double.parseDouble(f[6]);
 				a.financeQuota = Double.parseDouble(f[7]);
@@ -117,14 +114,7 @@ public class MarginStub {
 			Credit a = credits.get(f.length > 1 ? f[1] : "");
 			if (a == null) continue;
 			switch (f[0]) {
-			case "creditholding": {
-				Position p = new Position();
-				p.code = f[2];
-				p.qty = p.avail = Long.parseLong(f[3]);
-				p.cost = Double.parseDouble(f[4]);
-				a.positions.put(p.code, p);
-				break;
-			}
+			case "creditholding": TradeStub.hold(a, f); break;
 			case "contract": {
 				Contract c = new Contract();
 				c.no = c.order = f[2];
@@ -432,16 +422,6 @@ public class MarginStub {
 		a.trades.add(new String[] { today(), now(), o.code, name, o.side, money(p), String.valueOf(o.qty), money(amount), "C" + o.no });
 	}
 
-	static Position position(Account a, String code) {
-		Position pos = a.positions.get(code);
-		if (pos == null) {
-			pos = new Position();
-			pos.code = code;
-			a.positions.put(code, pos);
-		}
-		return pos;
-	}
-
 	static Contract contract(Credit a, String kind, Order o, double p) {
 		Contract c = new Contract();
 		c.no = "H" + o.no;
@@ -562,10 +542,6 @@ public class MarginStub {
 		return n == 0 ? new Reply("1022", "没有可撤销的委托") : new Reply("0000", "已撤销" + n + "笔委托");
 	}
 
-	static void flow(Account a, String business, double amount, String note) {
-		a.flows.add(new String[] { today(), business, money(amount), money(a.cash + a.frozen), note });
-	}
-
 	// ---- queries ----
 
 	/** 63: open (未平仓) or closed (已平仓, by 平仓日期) contracts; stock lending only when lendOnly (买券还券's picker). */
@@ -667,45 +643,9 @@ public class MarginStub {
 		return underlying.getOrDefault(code, new double[] { 1, 1, 0 });
 	}
 
-	static double round(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
-
-	static String money(double v) {
-		return String.format("%.2f", v);
-	}
-
 	/** A date of the data file: yyyyMMdd, or -N for N days before today. */
 	static String date(String d) {
 		if (!d.startsWith("-")) return d;
 		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + Long.parseLong(d) * 86400000L));
-	}
-
-	static String today() {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date());
-	}
-
-	static String now() {
-		return new SimpleDateFormat("HH:mm:ss").format(new Date());
-	}
-
-	/** 市场代码 of a market name: 沪A 1, 深A 2, 沪B 3, 深B 4. */
-	static int marketCode(String market) {
-		return List.of("沪A", "深A", "沪B", "深B").indexOf(market) + 1;
-	}
-
-	static Reply table(List<String[]> rows, String... titles) {
-		Reply rep = Reply.table("", titles);
-		for (String[] row : rows) rep.row((Object[]) row);
-		return rep;
-	}
-
-	/** Keeps the rows whose first column (a yyyyMMdd date) lies in [from, to]; empty bounds are open. */
-	static Reply between(Reply rep, String from, String to) {
-		for (int i = rep.rows.size() - 1; i > 0; i--) {
-			String d = rep.rows.get(i)[0];
-			if (!from.isEmpty() && d.compareTo(from) < 0 || !to.isEmpty() && d.compareTo(to) > 0) rep.rows.remove(i);
-		}
-		return rep;
 	}
 }

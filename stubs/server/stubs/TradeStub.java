@@ -109,26 +109,7 @@ public class TradeStub {
 
 	/** Reloads the data file: the broker as it starts. */
 	public static synchronized void reset() {
-		try {
-			load(new File(StubServer.dataDir(), "accounts.txt"));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The lines of a kind in the data file (also those only the margin side reads). */
-	public static List<String[]> lines(String kind) {
-		List<String[]> l = new ArrayList<>();
-		for (String[] f : lines) if (f[0].equals(kind)) l.add(f);
-		return l;
-	}
-
-	static void load(File file) throws IOException {
-		lines = new ArrayList<>();
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-			if (line.trim().isEmpty() || line.startsWith("#")) continue;
-			lines.add(line.split("\\|", -1));
-		}
+		lines = read("accounts.txt");
 		accounts.clear();
 		securities.clear();
 		funds.clear();
@@ -138,11 +119,7 @@ public class TradeStub {
 		for (String[] f : lines) {
 			switch (f[0]) {
 			case "account": {
-				Account a = new Account();
-				a.id = f[1];
-				a.password = f[2];
-				a.name = f[3];
-				for (String h : f[4].split(",")) a.holders.put(h.split(":")[0], h.split(":")[1]);
+				Account a = account(new Account(), f);
 				a.cash = Double.parseDouble(f[5]);
 				a.signed = f[6];
 				a.notice = f[7];
@@ -159,14 +136,7 @@ public class TradeStub {
 			Account a = accounts.get(f.length > 1 ? f[1] : "");
 			if (a == null) continue;
 			switch (f[0]) {
-			case "holding": {
-				Position p = new Position();
-				p.code = f[2];
-				p.qty = p.avail = Long.parseLong(f[3]);
-				p.cost = Double.parseDouble(f[4]);
-				a.positions.put(p.code, p);
-				break;
-			}
+			case "holding": hold(a, f); break;
 			case "bank": a.banks.add(f.clone()); break;
 			case "subaccount": a.subs.add(new String[] { f[2], f[3], f[4], f[5], f[6] }); break;
 			case "fundholding": {
@@ -190,6 +160,43 @@ public class TradeStub {
 			default:
 			}
 		}
+	}
+
+	/** The lines of a data file in stubs/data but blank ones and comments, split at "|" (this one's and MarginStub's). */
+	static List<String[]> read(String name) {
+		List<String[]> l = new ArrayList<>();
+		try {
+			for (String line : Files.readAllLines(new File(StubServer.dataDir(), name).toPath(), StandardCharsets.UTF_8))
+				if (!line.trim().isEmpty() && !line.startsWith("#")) l.add(line.split("\\|", -1));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return l;
+	}
+
+	/** Fields 1-4 of an account line (also a credit line of MarginStub): id, password, name, market:holder,... */
+	static <A extends Account> A account(A a, String[] f) {
+		a.id = f[1];
+		a.password = f[2];
+		a.name = f[3];
+		for (String h : f[4].split(",")) a.holders.put(h.split(":")[0], h.split(":")[1]);
+		return a;
+	}
+
+	/** A holding line (also a creditholding line): code, quantity (all available), cost. */
+	static void hold(Account a, String[] f) {
+		Position p = new Position();
+		p.code = f[2];
+		p.qty = p.avail = Long.parseLong(f[3]);
+		p.cost = Double.parseDouble(f[4]);
+		a.positions.put(p.code, p);
+	}
+
+	/** The lines of a kind in the data file. */
+	public static List<String[]> lines(String kind) {
+		List<String[]> l = new ArrayList<>();
+		for (String[] f : lines) if (f[0].equals(kind)) l.add(f);
+		return l;
 	}
 
 	/** The session of a request: the one its SessionID names, else a new one. */
@@ -403,12 +410,7 @@ public class TradeStub {
 		if (!a.orders.contains(o)) a.orders.add(o);
 		boolean buy = o.side.equals("买入") || o.side.equals("申购");
 		double amount = round(p * o.qty);
-		Position pos = a.positions.get(o.code);
-		if (pos == null) {
-			pos = new Position();
-			pos.code = o.code;
-			a.positions.put(o.code, pos);
-		}
+		Position pos = position(a, o.code);
 		if (buy) {
 			pos.cost = (pos.cost * pos.qty + amount) / (pos.qty + o.qty);
 			pos.qty += o.qty;
@@ -424,6 +426,17 @@ public class TradeStub {
 		String name = securities.get(o.code)[2];
 		a.trades.add(new String[] { today(), now(), o.code, name, o.side, money(p), String.valueOf(o.qty), money(amount), "C" + o.no });
 		flow(a, "证券" + o.side, buy ? -amount : amount, name);
+	}
+
+	/** The account's position in a code, a new empty one if it holds none. */
+	static Position position(Account a, String code) {
+		Position pos = a.positions.get(code);
+		if (pos == null) {
+			pos = new Position();
+			pos.code = code;
+			a.positions.put(code, pos);
+		}
+		return pos;
 	}
 
 	static void flow(Account a, String business, double amount, String note) {

@@ -1,23 +1,10 @@
 package dataStructure;
 
-import util.BytesTools;
-
 /**
- * 成交明细(L1 38 / L2逐笔 80):
- * 代码块 | 昨收int | 当日总笔数int | 本页首笔序号int | 笔数short
- * | 每笔{时间int(HHMMSS), 价格int, 成交量long, 性质1('B'主动买,'S'主动卖,'F'平盘)}
- * 按时间先后排列。
+ * 成交明细(L1 38 / L2逐笔 80),格式见DetailPageData
  */
-public class DetailedData {
-	public CodeInfo m_codeInfo = new CodeInfo();
+public class DetailedData extends DetailPageData {
 	public boolean isLevel2;
-	public int m_nPreCls;
-	/** 当日成交总笔数 */
-	public int m_nTotal;
-	/** 本页第一笔在当日成交中的序号(从0起) */
-	public int m_nStartPos;
-	public int m_nLen;
-	public Detail[] m_Details = new Detail[0];
 
 	/** 一笔成交 */
 	public static class Detail {
@@ -28,31 +15,5 @@ public class DetailedData {
 
 	public DetailedData(boolean isLevel2) {
 		this.isLevel2 = isLevel2;
-	}
-
-	public void setPackType(byte packType) {
-	}
-
-	public synchronized void unpack(byte[] data, int start, Object object) {
-		CodeInfo code = new CodeInfo();
-		int pos = code.unpack(data, start);
-		m_nPreCls = BytesTools.bytesToInt(data, pos);
-		m_nTotal = BytesTools.bytesToInt(data, pos + 4);
-		m_nStartPos = BytesTools.bytesToInt(data, pos + 8);
-		Detail[] details = new Detail[BytesTools.bytesToShort(data, pos + 12)];
-		pos += 14;
-		for (int i = 0; i < details.length; i++)
-			pos = unpackDetail(details[i] = new Detail(), data, pos);
-		m_codeInfo = code;
-		m_Details = details;
-		m_nLen = details.length;
-	}
-
-	static int unpackDetail(Detail d, byte[] data, int pos) {
-		d.m_nTime = BytesTools.bytesToInt(data, pos);
-		d.m_nPrice = BytesTools.bytesToInt(data, pos + 4);
-		d.m_lVol = BytesTools.bytesToLong(data, pos + 8);
-		d.m_bFlag = data[pos + 16];
-		return pos + 17;
 	}
 }

@@ -81,6 +81,7 @@ import testsupport.AppTestBase;
 public class AppRunner {
 	public static void main(String[] args) {
 		for (String a : args) System.setProperty("apprunner." + a, "true");
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // setSelection calls back only on a change, as on a phone
 		Result r = JUnitCore.runClasses(Session.class);
 		for (org.junit.runner.notification.Failure f : r.getFailures()) System.out.println(f.getTrace());
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -239,6 +240,8 @@ public class AppRunner {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
 			stack.add(Robolectric.buildActivity(c, i).setup());
+			lastFrame = 0; // the first frame comes at once
+			idle();
 		}
 
 		/** Opens what the screens started and closes what finished; true when the screen changed (printed). */
@@ -251,6 +254,7 @@ public class AppRunner {
 						System.out.println("-- 打开 " + i.getAction() + " " + i.getDataString());
 						continue;
 					}
+					System.out.println("DBGR start from " + a.getClass().getSimpleName() + " k=" + k + " size=" + stack.size() + " stopped=" + stopped.contains(stack.get(k)) + " -> " + i.getComponent().getShortClassName());
 					if (k == stack.size() - 1 && stopped.add(stack.get(k))) stack.get(k).pause().stop();
 					open(i);
 					changed = true;
@@ -259,6 +263,7 @@ public class AppRunner {
 			for (int k = stack.size() - 1; k >= 0; k--) {
 				if (stack.get(k).get().isFinishing()) {
 					ActivityController<? extends Activity> c = stack.remove(k);
+					System.out.println("DBGR finishing " + c.get().getClass().getSimpleName() + " k=" + k + " stopped=" + stopped.contains(c));
 					if (!stopped.remove(c)) c.pause().stop();
 					c.destroy();
 					if (k == stack.size() && k > 0 && stopped.remove(stack.get(k - 1))) stack.get(k - 1).restart().resume();

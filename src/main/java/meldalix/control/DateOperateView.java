@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import util.StringTools;
+
 import java.util.Calendar;
 
 /**
@@ -43,7 +45,7 @@ public class DateOperateView extends LinearLayout {
 		this.year = year;
 		this.month = month;
 		this.day = day;
-		dateView.setText(year + "-" + two(month + 1) + "-" + two(day));
+		dateView.setText(year + "-" + StringTools.intToString(month + 1, 2) + "-" + StringTools.intToString(day, 2));
 	}
 
 	public int getYear() {
@@ -62,10 +64,6 @@ public class DateOperateView extends LinearLayout {
 	 * 发给服务器的日期,yyyyMMdd
 	 */
 	public String getDate() {
-		return year + two(month + 1) + two(day);
-	}
-
-	private static String two(int v) {
-		return v < 10 ? "0" + v : String.valueOf(v);
+		return year + StringTools.intToString(month + 1, 2) + StringTools.intToString(day, 2);
 	}
 }

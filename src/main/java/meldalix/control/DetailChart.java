@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.MotionEvent;
 
 import app.AppInfo;
@@ -60,11 +59,9 @@ public class DetailChart extends BaseControl {
 	public synchronized void paint(Canvas canvas) {
 		try {
 			int w = getWidth();
-			g.setColor(Color.BLACK);
-			g.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0, 0, w, getShowHeight(), g);
+			fillBlack(canvas, w, getShowHeight());
 
-			int gapY = (int) (rowHei - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+			int gapY = getTextGapY(rowHei);
 			int colW = w / 3;
 			g.setColor(Color.YELLOW);
 			for (int i = 0; i < title.length; i++) {
@@ -115,11 +112,5 @@ public class DetailChart extends BaseControl {
 		}
 		super.onTouchEvent(event);
 		return true;
-	}
-
-	/** 可见高度: 屏幕给控件定的高度可能超出它所在的区域 */
-	private int getShowHeight() {
-		View p = (View) getParent();
-		return p == null || p.getHeight() == 0 ? getHeight() : Math.min(getHeight(), p.getHeight());
 	}
 }

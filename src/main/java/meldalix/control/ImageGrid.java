@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import galtatra.viewActivity.R;
 public class ImageGrid extends BaseControl {
 	private Bitmap[] bmps = new Bitmap[0];
 	private String[] names;
-	private int pressIndex = -1;//按下的图标
 
 	public ImageGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,12 +55,10 @@ public class ImageGrid extends BaseControl {
 	@Override
 	public void paint(Canvas canvas) {
 		try {
-			g.setStyle(Paint.Style.FILL);
-			g.setColor(Color.BLACK);
-			canvas.drawRect(0, 0, getWidth(), getHeight(), g);
+			fillBlack(canvas, getWidth(), getHeight());
 			for (int i = 0; i < bmps.length; i++) {
 				Rect r = getCell(i);
-				if (i == pressIndex) {
+				if (i == pressCell) {
 					g.setColor(0xFF431C00);
 					canvas.drawRect(r, g);
 				}
@@ -89,21 +85,6 @@ public class ImageGrid extends BaseControl {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = getIndex(event.getX(), event.getY());
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			pressIndex = index;
-			repaint();
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			// 抬起时仍在按下的图标上才算点击
-			if (index >= 0 && index == pressIndex && appOper != null)
-				appOper.OnAction(this, 1, Integer.valueOf(index));
-			pressIndex = -1;
-			repaint();
-		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			pressIndex = -1;
-			repaint();
-		}
-		super.onTouchEvent(event);
-		return true;
+		return tapCell(event, getIndex(event.getX(), event.getY()), 1);
 	}
 }

@@ -3,7 +3,6 @@ package meldalix.control;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -32,7 +31,6 @@ public class IndexDataBox extends BaseControl implements QuoteDataInterface {
 	private final short[] fields = { 4, 5, 6, 7, 8, 9, 11, 34, 35 };
 	private StockInfo[] infos = new StockInfo[2];
 	private short orderID = -1;
-	private int pressIndex = -1;
 
 	public IndexDataBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -90,24 +88,17 @@ public class IndexDataBox extends BaseControl implements QuoteDataInterface {
 		}
 		try {
 			int w = getWidth(), h = getHeight();
-			g.setStyle(Paint.Style.FILL);
-			g.setColor(Color.BLACK);
-			canvas.drawRect(0, 0, w, h, g);
+			fillBlack(canvas, w, h);
 			for (int i = 0; i < 2; i++) {
 				int left = landFlag ? 0 : i * w / 2;
 				int top = landFlag ? i * h / 2 : 0;
 				int bw = landFlag ? w : w / 2;
 				int bh = landFlag ? h / 2 : h;
-				if (i == pressIndex) {
+				if (i == pressCell) {
 					g.setColor(0xFF431C00);
 					canvas.drawRect(left, top, left + bw, top + bh, g);
 				}
-				g.setStyle(Paint.Style.STROKE);
-				g.setAntiAlias(false);
-				g.setColor(Color.RED);
-				canvas.drawRect(left, top, left + bw - 1, top + bh - 1, g);
-				g.setStyle(Paint.Style.FILL);
-				g.setAntiAlias(true);
+				drawFrame(canvas, left, top, left + bw - 1, top + bh - 1);
 
 				String cur = "--", diff = "--", range = "--";
 				int color = Color.WHITE;
@@ -137,20 +128,6 @@ public class IndexDataBox extends BaseControl implements QuoteDataInterface {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = isFirst(event.getX(), event.getY()) ? 0 : 1;
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			pressIndex = index;
-			repaint();
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (index == pressIndex && appOper != null)
-				appOper.OnAction(this, 2, Integer.valueOf(index));
-			pressIndex = -1;
-			repaint();
-		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			pressIndex = -1;
-			repaint();
-		}
-		super.onTouchEvent(event);
-		return true;
+		return tapCell(event, isFirst(event.getX(), event.getY()) ? 0 : 1, 2);
 	}
 }

@@ -43,11 +43,9 @@ public class L2CancleOrderChart extends BaseControl {
 			int rowH = getHeight() / (rowCount + 2);
 			// 行高不够时缩小字体,避免文字重叠
 			g.setTextSize(Math.min(AppInfo.SIZE_SMALL, rowH * 9 / 10));
-			g.setColor(Color.BLACK);
-			g.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0, 0, w, getHeight(), g);
+			fillBlack(canvas, w, getHeight());
 
-			int gapY = (int) (rowH - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+			int gapY = getTextGapY(rowH);
 			// 标题栏
 			g.setColor(Color.YELLOW);
 			g.setTextAlign(Paint.Align.LEFT);
@@ -64,12 +62,9 @@ public class L2CancleOrderChart extends BaseControl {
 				canvas.drawText(colTitle[i], i == 0 ? 5 : colW * (i + 1) - 5, rowH + gapY, g);
 			}
 			g.setColor(Color.RED);
-			g.setStyle(Paint.Style.STROKE);
 			g.setAntiAlias(false);
 			canvas.drawLine(0, rowH, w, rowH, g);
-			canvas.drawRect(0, 0, w - 1, getHeight() - 1, g);
-			g.setAntiAlias(true);
-			g.setStyle(Paint.Style.FILL);
+			drawFrame(canvas, 0, 0, w - 1, getHeight() - 1);
 
 			if (m_Data == null)
 				return;

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 import app.AppInfo;
 import app.ColorTools;
@@ -52,9 +51,7 @@ public class L2DKPChart extends BaseControl {
 		try {
 			int w = getWidth();
 			int h = getShowHeight();
-			g.setColor(Color.BLACK);
-			g.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0, 0, w, h, g);
+			fillBlack(canvas, w, h);
 
 			int side;
 			if (landFlag) {
@@ -102,7 +99,7 @@ public class L2DKPChart extends BaseControl {
 	/** 统计表: 每类的买入额、卖出额和净额,及色块图例 */
 	private void drawTable(Canvas canvas, int x, int y, int wid, int hei) {
 		int rowH = Math.min(hei / (className.length + 2), (int) (g.getTextSize() * 2));
-		int gapY = (int) (rowH - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+		int gapY = getTextGapY(rowH);
 		int colW = wid / 4;
 		g.setStyle(Paint.Style.FILL);
 		g.setColor(Color.YELLOW);
@@ -136,11 +133,5 @@ public class L2DKPChart extends BaseControl {
 			canvas.drawText((buy < sell ? "-" : "") + MathTools.longToString(Math.abs(buy - sell)), x + colW * 4 - 5, cy, g);
 		}
 		g.setTextAlign(Paint.Align.LEFT);
-	}
-
-	/** 可见高度: 屏幕给控件定的高度可能超出它所在的区域 */
-	private int getShowHeight() {
-		View p = (View) getParent();
-		return p == null || p.getHeight() == 0 ? getHeight() : Math.min(getHeight(), p.getHeight());
 	}
 }

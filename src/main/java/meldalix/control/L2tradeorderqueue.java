@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 import app.AppInfo;
 import app.ColorTools;
 import app.baseclass.BaseControl;
 
+import dataStructure.DetailPageData;
 import dataStructure.DetailedData;
 import dataStructure.L2LastNTrancData;
 import dataStructure.L2LastTradeOrderQueueData;
@@ -64,25 +64,19 @@ public class L2tradeorderqueue extends BaseControl {
 		try {
 			int w = getWidth();
 			int h = getShowHeight();
-			g.setColor(Color.BLACK);
-			g.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0, 0, w, h, g);
+			fillBlack(canvas, w, h);
 
 			if (landFlag) {
 				int listWid = Math.min(m_iNTranceWid, w * 2 / 3);
-				drawTrades(canvas, 0, 0, listWid / 2, h, "逐笔成交", m_Detailed == null ? null : m_Detailed.m_Details,
-						m_Detailed == null ? 0 : m_Detailed.m_nPreCls);
-				drawTrades(canvas, listWid / 2, 0, listWid / 2, h, "大单", m_LastNTranc == null ? null : m_LastNTranc.m_Details,
-						m_LastNTranc == null ? 0 : m_LastNTranc.m_nPreCls);
+				drawTrades(canvas, 0, 0, listWid / 2, h, "逐笔成交", m_Detailed);
+				drawTrades(canvas, listWid / 2, 0, listWid / 2, h, "大单", m_LastNTranc);
 				drawQueue(canvas, listWid, 0, w - listWid, h);
 			} else {
 				int queueHei = h * 2 / 5;
 				drawQueue(canvas, 0, 0, w, queueHei);
 				int listWid = Math.min(m_iNTranceWid, w);
-				drawTrades(canvas, 0, queueHei, listWid / 2, h - queueHei, "逐笔成交", m_Detailed == null ? null
-						: m_Detailed.m_Details, m_Detailed == null ? 0 : m_Detailed.m_nPreCls);
-				drawTrades(canvas, listWid / 2, queueHei, listWid / 2, h - queueHei, "大单", m_LastNTranc == null ? null
-						: m_LastNTranc.m_Details, m_LastNTranc == null ? 0 : m_LastNTranc.m_nPreCls);
+				drawTrades(canvas, 0, queueHei, listWid / 2, h - queueHei, "逐笔成交", m_Detailed);
+				drawTrades(canvas, listWid / 2, queueHei, listWid / 2, h - queueHei, "大单", m_LastNTranc);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,7 +93,7 @@ public class L2tradeorderqueue extends BaseControl {
 
 	/** 买卖队列: 卖一在上,买一在下,各一行标题和若干行委托量 */
 	private void drawQueue(Canvas canvas, int x, int y, int wid, int hei) {
-		int gapY = (int) (rowHei - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+		int gapY = getTextGapY(rowHei);
 		int half = hei / 2;
 		for (int k = 0; k < 2; k++) {
 			int top = y + half * k;
@@ -134,25 +128,19 @@ public class L2tradeorderqueue extends BaseControl {
 		g.setColor(Color.RED);
 		g.setAntiAlias(false);
 		canvas.drawLine(x, y + half, x + wid, y + half, g);
-		canvas.drawRect(x, y, x + wid - 1, y + hei - 1, strokePaint());
-		g.setAntiAlias(true);
-		g.setStyle(Paint.Style.FILL);
+		drawFrame(canvas, x, y, x + wid - 1, y + hei - 1);
 	}
 
 	/** 成交表: 标题行和最新的若干笔(时间,价格,成交量) */
-	private void drawTrades(Canvas canvas, int x, int y, int wid, int hei, String title,
-			DetailedData.Detail[] details, int preCls) {
-		int gapY = (int) (rowHei - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+	private void drawTrades(Canvas canvas, int x, int y, int wid, int hei, String title, DetailPageData page) {
+		int gapY = getTextGapY(rowHei);
 		g.setTextAlign(Paint.Align.LEFT);
 		g.setColor(Color.YELLOW);
 		canvas.drawText(title, x + 5, y + gapY, g);
-		g.setColor(Color.RED);
-		g.setAntiAlias(false);
-		canvas.drawRect(x, y, x + wid - 1, y + hei - 1, strokePaint());
-		g.setAntiAlias(true);
-		g.setStyle(Paint.Style.FILL);
-		if (details == null)
+		drawFrame(canvas, x, y, x + wid - 1, y + hei - 1);
+		if (page == null)
 			return;
+		DetailedData.Detail[] details = page.m_Details;
 		int rows = hei / rowHei - 1;
 		int start = Math.max(0, details.length - rows);
 		int colW = wid / 3;
@@ -163,24 +151,11 @@ public class L2tradeorderqueue extends BaseControl {
 			g.setColor(Color.WHITE);
 			canvas.drawText(MathTools.getTime(d.m_nTime).substring(0, 5), x + 3, cy, g);
 			g.setTextAlign(Paint.Align.RIGHT);
-			g.setColor(ColorTools.getUpDownColor(d.m_nPrice, preCls));
+			g.setColor(ColorTools.getUpDownColor(d.m_nPrice, page.m_nPreCls));
 			canvas.drawText(MathTools.longToString(d.m_nPrice, getDecimal()), x + colW * 2, cy, g);
 			g.setColor(ColorTools.getWind(d.m_bFlag));
 			canvas.drawText(MathTools.longToString(d.m_lVol), x + wid - 3, cy, g);
 		}
 		g.setTextAlign(Paint.Align.LEFT);
-	}
-
-	private Paint strokePaint() {
-		Paint p = new Paint();
-		p.setColor(Color.RED);
-		p.setStyle(Paint.Style.STROKE);
-		return p;
-	}
-
-	/** 可见高度: 屏幕给控件定的高度可能超出它所在的区域 */
-	private int getShowHeight() {
-		View p = (View) getParent();
-		return p == null || p.getHeight() == 0 ? getHeight() : Math.min(getHeight(), p.getHeight());
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 import app.AppInfo;
 import app.ColorTools;
@@ -51,9 +50,7 @@ public class PriceChart extends BaseControl {
 		try {
 			int w = getWidth();
 			int h = getShowHeight();
-			g.setColor(Color.BLACK);
-			g.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0, 0, w, h, g);
+			fillBlack(canvas, w, h);
 
 			int sumRows = (title.length + 1) / 2;
 			// 行高不够时缩小字体,避免文字重叠
@@ -82,7 +79,7 @@ public class PriceChart extends BaseControl {
 	/** 十档买卖盘: 卖十..卖一, 分割线, 买一..买十 */
 	private void drawBook(Canvas canvas, int x, int y, int wid, int rowH) {
 		StockInfo s = m_PriceData == null ? null : m_PriceData.stockInfo;
-		int gapY = (int) (rowH - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+		int gapY = getTextGapY(rowH);
 		for (int i = 0; i < 20; i++) {
 			int level = i < 10 ? 9 - i : i - 10;
 			int rowY = y + rowH * (i < 10 ? i : i + 1) + gapY;
@@ -117,7 +114,7 @@ public class PriceChart extends BaseControl {
 		String[] value = getSummaryValues();
 		int[] color = getSummaryColors();
 		int colW = wid / cols;
-		int gapY = (int) (rowH - g.getTextSize()) / 2 - g.getFontMetricsInt().ascent;
+		int gapY = getTextGapY(rowH);
 		for (int i = 0; i < title.length; i++) {
 			int cx = x + colW * (i % cols);
 			int cy = y + rowH * (i / cols) + gapY;
@@ -174,11 +171,5 @@ public class PriceChart extends BaseControl {
 			c[16] = ColorTools.getUpColor();
 		}
 		return c;
-	}
-
-	/** 可见高度: 屏幕给控件定的高度可能超出它所在的区域 */
-	private int getShowHeight() {
-		View p = (View) getParent();
-		return p == null || p.getHeight() == 0 ? getHeight() : Math.min(getHeight(), p.getHeight());
 	}
 }

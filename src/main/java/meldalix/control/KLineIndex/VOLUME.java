@@ -149,7 +149,7 @@ public class VOLUME{
 			// Places the window on the newest getLineNum() bars.
 			startPos = m_KData.m_KPoints.length - m_KChart.getLineNum();
 		}
-		if (length < 0 || (m_KData != null && m_KData.appendLength > 0)) {
+		if (length <= 0 || (m_KData != null && m_KData.appendLength > 0)) {
 			length = m_KChart.getLineNum();
 		}
 		if(length <= 0)
