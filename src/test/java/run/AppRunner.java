@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import galtatra.viewActivity.R;
 import recordStore.RecordStoreManager;
@@ -157,10 +162,7 @@ public class AppRunner {
 			case "tap":
 				String[] xy = arg.split("\\s+");
 				View target = over != null ? over : screen;
-				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-				long t = SystemClock.uptimeMillis();
-				target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+				touch(target, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 				return true;
 			case "press":
 				View v = over != null ? find(over, arg) : null;
@@ -247,23 +249,19 @@ public class AppRunner {
 		/** Opens what the screens started and closes what finished; true when the screen changed (printed). */
 		private boolean follow() throws Exception {
 			boolean changed = false;
-			for (int k = 0; k < stack.size(); k++) {
-				Activity a = stack.get(k).get();
-				for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
-					if (i.getComponent() == null) {
-						System.out.println("-- 打开 " + i.getAction() + " " + i.getDataString());
-						continue;
-					}
-					System.out.println("DBGR start from " + a.getClass().getSimpleName() + " k=" + k + " size=" + stack.size() + " stopped=" + stopped.contains(stack.get(k)) + " -> " + i.getComponent().getShortClassName());
-					if (k == stack.size() - 1 && stopped.add(stack.get(k))) stack.get(k).pause().stop();
-					open(i);
-					changed = true;
+			// Robolectric keeps one list of started activities for all screens: the screen on top started them.
+			for (Intent i; !stack.isEmpty() && (i = shadowOf(top()).getNextStartedActivity()) != null;) {
+				if (i.getComponent() == null) {
+					System.out.println("-- 打开 " + i.getAction() + " " + i.getDataString());
+					continue;
 				}
+				if (stopped.add(stack.get(stack.size() - 1))) stack.get(stack.size() - 1).pause().stop();
+				open(i);
+				changed = true;
 			}
 			for (int k = stack.size() - 1; k >= 0; k--) {
 				if (stack.get(k).get().isFinishing()) {
 					ActivityController<? extends Activity> c = stack.remove(k);
-					System.out.println("DBGR finishing " + c.get().getClass().getSimpleName() + " k=" + k + " stopped=" + stopped.contains(c));
 					if (!stopped.remove(c)) c.pause().stop();
 					c.destroy();
 					if (k == stack.size() && k > 0 && stopped.remove(stack.get(k - 1))) stack.get(k - 1).restart().resume();
@@ -271,10 +269,11 @@ public class AppRunner {
 				}
 			}
 			WebView web = stack.isEmpty() ? null : webView(top().getWindow().getDecorView());
-			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
-			if (url != null && !url.equals(web.getTag(R.id.webkit))) {
-				web.setTag(R.id.webkit, url);
-				page(web, url);
+			Object[] load = web == null ? null : new Object[] { shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadData() };
+			Object[] seen = load == null ? null : (Object[]) web.getTag(R.id.webkit);
+			if (load != null && (seen == null ? load[0] != null || load[1] != null : seen[1] != load[1] || !Objects.equals(seen[0], load[0]))) {
+				web.setTag(R.id.webkit, load); // a page loaded from a URL or given as HTML (loadData), whichever is new
+				page(web, load[1] != null && (seen == null || seen[1] != load[1]) ? "data:" + ((ShadowWebView.LoadData) load[1]).data : (String) load[0]);
 			}
 			if (changed && !stack.isEmpty()) {
 				idle();
@@ -311,18 +310,25 @@ public class AppRunner {
 
 		/** Fetches the page as the WebView would, prints its text and links, and ends the load. */
 		private static void page(WebView web, String url) {
-			String html;
-			try (InputStream in = new URL(url).openStream()) {
+			String html = url.startsWith("data:") ? url.substring(5) : null;
+			if (html == null) try (InputStream in = new URL(url).openStream()) {
 				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			} catch (Exception e) {
 				html = e.toString();
 			}
-			System.out.println("-- 网页 " + url);
+			System.out.println("-- 网页 " + (html.equals(url.substring(5)) ? "" : url));
 			String text = html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 			System.out.println("   " + (text.length() > 400 ? text.substring(0, 400) + "..." : text));
 			Matcher m = Pattern.compile("href=[\"']([^\"']+)").matcher(html);
 			while (m.find()) System.out.println("   链接 " + url.replaceAll("^(\\w+://[^/]*).*", "$1") + m.group(1).replaceAll("^\\w+://[^/]*", ""));
-			if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			if (client == null) return;
+			client.onPageStarted(web, url, null);
+			m = Pattern.compile("(?s)<title>(.*?)</title>").matcher(html);
+			String original = ReflectionHelpers.getField(shadowOf(web), "originalUrl");
+			if (m.find()) ReflectionHelpers.setField(shadowOf(web), "originalUrl", m.group(1).trim()); // getTitle() gives it
+			client.onPageFinished(web, url);
+			ReflectionHelpers.setField(shadowOf(web), "originalUrl", original);
 		}
 
 		private static WebView webView(View v) {
@@ -336,9 +342,16 @@ public class AppRunner {
 			return null;
 		}
 
+		/** The showing dialog of the screen on top (a stopped screen's windows are hidden under it). */
 		private Dialog dialog() {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() ? d : null;
+			Dialog found = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && onTop(d.getContext())) found = d;
+			return found;
+		}
+
+		private boolean onTop(Context c) {
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			return c == top();
 		}
 
 		/** The window over the screen: the showing dialog, else the showing popup window (menus, keyboards). */
@@ -346,7 +359,7 @@ public class AppRunner {
 			Dialog d = dialog();
 			if (d != null) return d.getWindow().getDecorView();
 			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return p != null && p.isShowing() ? p.getContentView().getRootView() : null;
+			return p != null && p.isShowing() && onTop(p.getContentView().getContext()) ? p.getContentView().getRootView() : null;
 		}
 
 		/** The shown views with text, the text fields, the controls that draw themselves and the views with an id that take touches. */
@@ -403,7 +416,7 @@ public class AppRunner {
 			return null;
 		}
 
-		/** Clicks the view, or the list or grid item it belongs to, or its nearest clickable parent. */
+		/** Clicks the view, or the list or grid item it belongs to, or its nearest clickable parent, else touches it. */
 		private static void click(View v) {
 			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
 				ViewParent p = c.getParent();
@@ -418,7 +431,13 @@ public class AppRunner {
 					return;
 				}
 			}
-			v.performClick();
+			touch(v, v.getWidth() / 2f, v.getHeight() / 2f); // a view that only listens to touches
+		}
+
+		private static void touch(View target, float x, float y) {
+			long t = SystemClock.uptimeMillis();
+			target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
 
 		private static void shot(View decor, View over, String file) throws Exception {
