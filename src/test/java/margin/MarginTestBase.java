@@ -16,7 +16,6 @@ import galtatra.viewActivity.R;
 import meldalix.control.newlistctrl.MyListCtrl;
 import meldalix.tradeActivity.TradeLoginActivity;
 import meldalix.tradeActivity.margin.MarginHomeActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.MarginStub;
@@ -30,13 +29,10 @@ abstract class MarginTestBase extends AppTestBase {
 	static final String ACCOUNT = "20000001", PASSWORD = "111111";
 
 	/**
-	 * The broker as its data files have it; the app logged out of trading (its statics outlive a test). Spinners
-	 * select as on a device: Robolectric's default calls the listener on every setSelection, even of the item
-	 * already selected, and the margin order screens re-select their account on every quote reply.
+	 * The broker as its data files have it; the app logged out of trading (its statics outlive a test).
 	 */
 	@Before
 	public void freshBroker() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		MarginStub.reset();
 		TradeRecord.getInstance().close();
 		TradeHead.clean();
@@ -44,11 +40,6 @@ abstract class MarginTestBase extends AppTestBase {
 		TradeLoginActivity.setS_nCurrentAccountType(-1);
 		AppInfo.tradeTimeout = 20 * 60 * 1000;
 		ShadowDialog.reset();
-	}
-
-	@After
-	public void fakeSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	static MarginStub.Credit credit() {

@@ -17,7 +17,6 @@ import galtatra.viewActivity.R;
 import meldalix.control.newlistctrl.MyListCtrl;
 import meldalix.tradeActivity.TradeHomeActivity;
 import meldalix.tradeActivity.TradeLoginActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.TradeStub;
@@ -30,13 +29,10 @@ abstract class TradeTestBase extends AppTestBase {
 	static final String ACCOUNT = "10000001", PASSWORD = "111111";
 
 	/**
-	 * The broker as its data file has it; the app logged out of trading (its statics outlive a test). Spinners report
-	 * a selection as a device does (on layout, when it changed), not at every setSelection: the trade screens ask for a
-	 * quote on each report, and their quote reply selects the market again.
+	 * The broker as its data file has it; the app logged out of trading (its statics outlive a test).
 	 */
 	@Before
 	public void freshBroker() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		TradeStub.reset();
 		TradeRecord.getInstance().close();
 		TradeHead.clean();
@@ -45,11 +41,6 @@ abstract class TradeTestBase extends AppTestBase {
 		TradeHomeActivity.DelistingCheck = false;
 		AppInfo.tradeTimeout = 20 * 60 * 1000;
 		ShadowDialog.reset();
-	}
-
-	@After
-	public void spinnersAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The trade login screen, opened from the home screen's 交易, its auth code arrived. */
