@@ -69,7 +69,7 @@ public class LoginAuthPageTest extends AppTestBase {
 		return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
 	}
 
-	static AlertDialog shownAlert() {
+	protected static AlertDialog shownAlert() {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) return (AlertDialog) d;
 		return null;

@@ -64,7 +64,7 @@ abstract class ListsTestBase extends AppTestBase {
 	}
 
 	/** The latest alert (not a wait dialog) that the screen shows, waiting for it. */
-	static AlertDialog shownAlert() {
+	protected static AlertDialog shownAlert() {
 		Dialog[] a = new Dialog[1];
 		waitUntil(3000, () -> (a[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && !(a[0] instanceof ProgressDialog) && a[0].isShowing());
 		if (!(a[0] instanceof AlertDialog) || a[0] instanceof ProgressDialog) throw new AssertionError("no alert; latest dialog " + a[0]);

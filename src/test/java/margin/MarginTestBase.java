@@ -76,29 +76,10 @@ abstract class MarginTestBase extends AppTestBase {
 		return open(waitForStart(a, 10000));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void text(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** Whether a wait ("正在请求数据...") is showing. */
 	static boolean waiting() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
 		return false;
-	}
-
-	static AlertDialog shownAlert() {
-		AlertDialog alert = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) alert = (AlertDialog) d;
-		return alert;
 	}
 
 	/** Waits for an alert (or confirmation), presses its positive button; its message. */

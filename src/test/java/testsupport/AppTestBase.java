@@ -167,4 +167,24 @@ public abstract class AppTestBase {
 			throw new RuntimeException(e);
 		}
 	}
+
+	protected static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void text(Activity a, int id, String s) {
+		((android.widget.TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The alert (not a wait dialog) shown last, or null. */
+	protected static android.app.AlertDialog shownAlert() {
+		android.app.AlertDialog alert = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) alert = (android.app.AlertDialog) d;
+		return alert;
+	}
 }

@@ -79,30 +79,11 @@ abstract class TradeTestBase extends AppTestBase {
 		list.performItemClick(null, pos, pos);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void text(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** Whether a wait ("正在请求数据...") is showing. */
 	static boolean waiting() {
 		Dialog wait = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) wait = d;
 		return wait != null && wait.isShowing();
-	}
-
-	static AlertDialog shownAlert() {
-		AlertDialog alert = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) alert = (AlertDialog) d;
-		return alert;
 	}
 
 	/** Waits for an alert (or confirmation), presses its positive button; its message. */
