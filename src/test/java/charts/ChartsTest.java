@@ -27,6 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.AppInfo;
+import dataStructure.KData;
+import dataStructure.KPoints;
 import galtatra.viewActivity.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,11 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import meldalix.control.DetailChart;
+import meldalix.control.KLine;
+import meldalix.control.KLineIndex.BOLL;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import recordStore.RecordStoreManager;
+import util.MathTools;
 import stubs.QuoteStub;
 import stubs.StubServer;
 import stubs.quote.Market;
@@ -272,6 +277,28 @@ public class ChartsTest extends AppTestBase {
 			Activity kk = k;
 			assertTrue(periods[i], waitUntil(10000, () -> drawn(kk, R.id.mykline).text().contains("M5 ")));
 			assertEquals(periods[i], firstBar[i], drawn(k, R.id.mykline).texts.get(3));
+		}
+	}
+
+	/** BOLL: the mean of the 20 closes ending at each bar (fewer at the data's start), two deviations of that window each side. */
+	@Test
+	public void bollBandsOverTheTwentyClosesEndingAtEachBar() {
+		KData data = new KData();
+		data.m_KPoints = new KPoints[30];
+		for (int i = 0; i < 30; i++) {
+			data.m_KPoints[i] = new KPoints();
+			data.m_KPoints[i].m_nCur = 70000 + 1000 * i;
+		}
+		data.nPageSize = 25; // the page starts at bar 5
+		KLine chart = new KLine(RuntimeEnvironment.getApplication(), null);
+		chart.setData(data);
+		BOLL boll = new BOLL(chart);
+		boll.setData();
+		// bar 10: bars 0-10, mean 7.50, deviation 3162; bar 29: bars 10-29, mean 8.95, deviation 5766
+		int[][] expected = { { 10, 75000, 81324, 68676 }, { 29, 89500, 101032, 77968 } };
+		for (int[] e : expected) {
+			String[] values = { MathTools.longToString(e[1], (byte) 2), MathTools.longToString(e[2], (byte) 2), MathTools.longToString(e[3], (byte) 2) };
+			assertEquals(Arrays.asList(values), Arrays.asList(boll.getBOLLInfo(e[0])));
 		}
 	}
 

@@ -102,7 +102,11 @@ public class LookUpTest extends AppTestBase {
 		type(a, R.id.delete_num, R.id.delete_num, R.id.delete_num, R.id.to_alp, R.id.OP, R.id.OP, R.id.EF, R.id.EF);
 		assertEquals("PF", ((EditText) a.findViewById(R.id.StockInput)).getText().toString());
 		assertEquals(List.of("600000     浦发银行"), rows(a));
-		type(a, R.id.delete_alp, R.id.delete_alp, R.id.to_num, R.id.xx900);
+		// closed with 确定 and touched again, the letter keyboard still types one letter a key
+		type(a, R.id.enter_alp);
+		type(a, R.id.OP);
+		assertEquals("PFO", ((EditText) a.findViewById(R.id.StockInput)).getText().toString());
+		type(a, R.id.delete_alp, R.id.delete_alp, R.id.delete_alp, R.id.to_num, R.id.xx900);
 		assertEquals(List.of(), rows(a));
 	}
 

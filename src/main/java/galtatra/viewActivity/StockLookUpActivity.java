@@ -124,11 +124,11 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 			//加载数字键盘的布局文件
 			layout = getLayoutInflater();
 			viewForKeyboard = layout.inflate(R.layout.keyboard_num, null);
-			//弹出软键盘之后editText接收到的输入应该是数字类型
-			whichKeyboard=0;
 			// popUP is created only on the first touch; later touches reshow the same window until
 			// dealButton replaces it.
 			if(popUP == null){
+			//弹出软键盘之后editText接收到的输入应该是数字类型
+			whichKeyboard=0;
 			popUP = new PopupWindow(viewForKeyboard, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 					}
 			popUP.showAtLocation(findViewById(R.id.MyoptoinInputLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -280,53 +280,29 @@ public class BOLL
 		int i = 0;
 		int j = 0;
 		long Sum = 0;
-		// 计算中轨（移动平均）
-		if (nCount < nPeriod)
+		// 计算中轨（移动平均）: 以每根K线为止的 nPeriod 个收盘价的均值，数据开头不足 nPeriod 个时取已有的
+		for (i = Math.max(0, startPos - nPeriod); i < startPos; i++)
+			Sum += m_KData.m_KPoints[i].m_nCur;
+		for (i = 0; i < nCount; i++)
 		{
-			for (i = 0; i < nCount; i++)
-			{
-				Sum += m_KData.m_KPoints[i].m_nCur;
-				Result[1][i] = (int) (Sum / (i + 1));
-			}
-		}
-		else
-		{
-			for (i = 0; i < nPeriod; i++)
-				Sum += m_KData.m_KPoints[this.startPos - nPeriod>=0?(this.startPos - nPeriod>=0
-						? this.startPos - nPeriod:0):0].m_nCur;
-			
-			for (i = 0; i < nCount; i++)
-			{
-					if (i<1){
-						Sum += m_KData.m_KPoints[startPos + i].m_nCur;
-					}
-					else
-						Sum += m_KData.m_KPoints[startPos + i].m_nCur
-								- m_KData.m_KPoints[i + (this.startPos - nPeriod>=0
-										? this.startPos - nPeriod:0)].m_nCur;
-				
-				Result[1][i] = (int) (Sum / (nPeriod));
-			}
+			Sum += m_KData.m_KPoints[startPos + i].m_nCur;
+			if (startPos + i - nPeriod >= 0)
+				Sum -= m_KData.m_KPoints[startPos + i - nPeriod].m_nCur;
+			Result[1][i] = (int) (Sum / Math.min(nPeriod, startPos + i + 1));
 		}
 		
 		for (i = 0; i < nCount; i++)
 		{
 			long max = 0;
-			for (j = 0; j < nPeriod; j++){
-					// Each point's variance uses the nPeriod points ending just before it, and
-					// negative indices clamp to point 0.
-					long r = m_KData.m_KPoints[startPos + i + j
-								- nPeriod>=0?(startPos + i + j
-										- nPeriod):0].m_nCur - Result[1][i];
+			int n = Math.min(nPeriod, startPos + i + 1);
+			// 同一窗口内的点与中轨之差
+			for (j = startPos + i + 1 - n; j <= startPos + i; j++){
+					long r = m_KData.m_KPoints[j].m_nCur - Result[1][i];
 					// The square is taken in long, so gaps above about 46340 do not overflow int.
 					max += r * r;
 			}
 			// 方差
-			if(nCount < nPeriod){
-				max = (max / nCount);
-			}else{
-				max = (max / (nPeriod));
-			}
+			max = max / n;
 			// 波动
 			int arsd = (int) Math.sqrt(max);
 			Result[0][i] = Result[1][i] + BOLL_K * arsd;
