@@ -35,8 +35,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -68,6 +71,7 @@ import testsupport.AppTestBase;
  * The start: runs the app in Robolectric from its launcher activity against the stand-ins (stubs/), as a phone
  * behind an HTTP proxy would, and lets a person use it with lines on standard input:
  *   tap X Y        touch the screen (window pixels; the screen dump gives each view's centre)
+ *   drag X1 Y1 X2 Y2  slide a finger from one point to the other (a press, moves along the line, a release)
  *   press TEXT     press the showing dialog's button or list item with that text, or the screen's view with it
  *   key NAME       a key: back, menu, enter, del, ... (KEYCODE_ names)
  *   type TEXT      type into the focused (or the first) text field
@@ -75,6 +79,7 @@ import testsupport.AppTestBase;
  *   shot FILE      a PNG of the screen under target/
  *   look           print the screen again
  *   link URL       follow a link of the page the screen's WebView shows
+ *   rotate land|port  turn the phone
  *   quit
  * It prints the current screen (its views with text, and where they are) and any dialog or toast as they come.
  * The record store stays in /data/data/galtatra.viewActivity between runs, as on a phone; the argument "fresh"
@@ -97,6 +102,8 @@ public class AppRunner {
 	public static class Session {
 		private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 		private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+		/** A screen started for a result: the screen that started it and the request. */
+		private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
 		private View shownDialog;
 		private int toasts;
 		private boolean printed;
@@ -128,7 +135,7 @@ public class AppRunner {
 			reader.start();
 			Context c = RuntimeEnvironment.getApplication();
 			open(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
-			System.out.println("命令: tap X Y | press TEXT | key back | type TEXT | wait [MS] | shot FILE | look | quit");
+			System.out.println("命令: tap X Y | drag X1 Y1 X2 Y2 | press TEXT | key back | type TEXT | wait [MS] | rotate land|port | shot FILE | look | quit");
 			look();
 			while (!stack.isEmpty()) {
 				String line = lines.poll(50, TimeUnit.MILLISECONDS);
@@ -160,9 +167,17 @@ public class AppRunner {
 			View over = overlay(), screen = a.getWindow().getDecorView();
 			switch (w[0]) {
 			case "tap":
+			case "drag":
 				String[] xy = arg.split("\\s+");
 				View target = over != null ? over : screen;
-				touch(target, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				if (w[0].equals("tap")) touch(target, x, y, x, y);
+				else touch(target, x, y, Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+				return true;
+			case "rotate":
+				if (!arg.equals("land") && !arg.equals("port")) return false;
+				RuntimeEnvironment.setQualifiers("+" + arg);
+				for (ActivityController<? extends Activity> c : stack) c.configurationChange();
 				return true;
 			case "press":
 				View v = over != null ? find(over, arg) : null;
@@ -249,14 +264,23 @@ public class AppRunner {
 		/** Opens what the screens started and closes what finished; true when the screen changed (printed). */
 		private boolean follow() throws Exception {
 			boolean changed = false;
-			// Robolectric keeps one list of started activities for all screens: the screen on top started them.
-			for (Intent i; !stack.isEmpty() && (i = shadowOf(top()).getNextStartedActivity()) != null;) {
+			// Robolectric keeps one list of started activities for all screens, the last started first: the screen on
+			// top started them, and they open in the order started, so the last ends on top.
+			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+			for (ShadowActivity.IntentForResult s; !stack.isEmpty() && (s = shadowOf(top()).getNextStartedActivityForResult()) != null;) {
+				shadowOf(top()).getNextStartedActivity(); // the same start in the list without request codes
+				started.add(0, s);
+			}
+			for (ShadowActivity.IntentForResult s : started) {
+				Intent i = s.intent;
 				if (i.getComponent() == null) {
 					System.out.println("-- 打开 " + i.getAction() + " " + i.getDataString());
 					continue;
 				}
-				if (stopped.add(stack.get(stack.size() - 1))) stack.get(stack.size() - 1).pause().stop();
+				ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+				if (stopped.add(caller)) caller.pause().stop();
 				open(i);
+				if (s.requestCode >= 0) callers.put(stack.get(stack.size() - 1), new Object[] { caller, s.requestCode });
 				changed = true;
 			}
 			for (int k = stack.size() - 1; k >= 0; k--) {
@@ -264,7 +288,13 @@ public class AppRunner {
 					ActivityController<? extends Activity> c = stack.remove(k);
 					if (!stopped.remove(c)) c.pause().stop();
 					c.destroy();
-					if (k == stack.size() && k > 0 && stopped.remove(stack.get(k - 1))) stack.get(k - 1).restart().resume();
+					boolean below = k == stack.size() && k > 0 && stopped.remove(stack.get(k - 1));
+					if (below) stack.get(k - 1).restart();
+					Object[] caller = callers.remove(c);
+					// the result goes to the screen that asked for it, as the system does, before that screen resumes
+					if (caller != null && stack.contains(caller[0])) shadowOf(((ActivityController<?>) caller[0]).get())
+							.internalCallDispatchActivityResult(null, (Integer) caller[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					if (below) stack.get(k - 1).resume();
 					changed = true;
 				}
 			}
@@ -417,7 +447,7 @@ public class AppRunner {
 		}
 
 		/** Clicks the view, or the list or grid item it belongs to, or its nearest clickable parent, else touches it. */
-		private static void click(View v) {
+		private void click(View v) throws InterruptedException {
 			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
 				ViewParent p = c.getParent();
 				if (p instanceof AdapterView) {
@@ -431,13 +461,20 @@ public class AppRunner {
 					return;
 				}
 			}
-			touch(v, v.getWidth() / 2f, v.getHeight() / 2f); // a view that only listens to touches
+			touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f); // a view that only listens to touches
 		}
 
-		private static void touch(View target, float x, float y) {
+		/** A finger pressed at (x1, y1) and lifted at (x2, y2), moving along the line every 20 ms between the two. */
+		private void touch(View target, float x1, float y1, float x2, float y2) throws InterruptedException {
 			long t = SystemClock.uptimeMillis();
-			target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			int moves = x1 == x2 && y1 == y2 ? 0 : 10;
+			target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+			for (int m = 1; m <= moves; m++) {
+				Thread.sleep(20); // the app times a finger's moves by the clock
+				idle();
+				target.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * m / moves, y1 + (y2 - y1) * m / moves, 0));
+			}
+			target.dispatchTouchEvent(MotionEvent.obtain(t, moves == 0 ? t + 50 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 		}
 
 		private static void shot(View decor, View over, String file) throws Exception {
