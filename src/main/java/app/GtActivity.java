@@ -115,6 +115,13 @@ public class GtActivity extends Activity implements View.OnTouchListener {
 		    	  setResult(RESULT_OK); 
 		    	  dialogShowFlag = false;
 		      }  
+		    }).setOnCancelListener(new DialogInterface.OnCancelListener()
+		    {
+		       @Override
+		      public void onCancel(DialogInterface dialog)
+		      {
+		    	  dialogShowFlag = false;
+		      }
 		    }).show(); 
 		   dialogShowFlag = true;
 		}

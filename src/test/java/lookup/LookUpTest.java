@@ -2,10 +2,12 @@ package lookup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -176,6 +178,12 @@ public class LookUpTest extends AppTestBase {
 		assertFalse(again.isFinishing());
 		assertEquals("浦发银行[600000] 是自选股, 无需添加!.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(3, AppInfo.myStocks.size());
+		// the alert closed with the back key: the next tap alerts again
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		shown.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(again, R.id.ListView_Stock_LookUp, 0);
+		assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
