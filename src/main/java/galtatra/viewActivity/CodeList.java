@@ -328,6 +328,8 @@ public class CodeList extends Thread implements QuoteDataInterface
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				isInit = false;
+				callWait(false);
 			}			
 		}
 	}
