@@ -398,15 +398,17 @@ public class WaitingActivity extends GtActivity implements ReceiveData,AppOper{
 					content += "&sessionid=" + AppInfo.SessionID;
 				}
 				if(para.indexOf("deviceid") >= 0){
+					deviceid = ((TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 					content += "&deviceid=" + deviceid;
 				}
 				
 				if(para.indexOf("devicetype") >= 0){
+					devicetype = Build.MODEL + "_" + Build.MANUFACTURER;
 					content += "&devicetype=" + devicetype;
 				}
 				
 				if(para.indexOf("os") >= 0){
-					content += "&os=" + "Android" + "_" + client_version;
+					content += "&os=" + "Android" + "_" + Build.VERSION.RELEASE;
 				}
 				
 				if(para.indexOf("clientversion") >= 0){
@@ -418,6 +420,7 @@ public class WaitingActivity extends GtActivity implements ReceiveData,AppOper{
 				}
 				
 				if(para.indexOf("operator") >= 0){
+					networkoperator = ((TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
 					content += "&operator=" + networkoperator;
 				}
 			}
