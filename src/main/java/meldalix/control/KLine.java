@@ -169,7 +169,7 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 					// sets m_nPosStart and ScalesOfPrice.
 					CalcScales();
 					int n2 = m_nPosStart + getLineNum() - 1;
-					if (n2 > getDataCount()) n2 = getDataCount();
+					if (n2 > getDataCount() - 1) n2 = getDataCount() - 1;
 					if (m_KData.m_KPoints.length > 0){
 						// Types 33, 40 and 39 show dates as year-month-day. All other types show
 						// time of day.
@@ -249,7 +249,7 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 		smallPaint.setColor(0xFFFFFFFE);
 		if(!landFlag || zIndex == 0){
 			canvas.drawText("成交量:", m_rectVolumeTitle.left + 1, m_rectVolumeTitle.top - smallPaint.getFontMetricsInt().ascent+gapTextY+textHei, smallPaint);
-			if (m_KData !=null){
+			if (m_KData !=null && m_nPosPlumb < m_KData.m_KPoints.length){
 				smallPaint.setColor(0xFF008BF8);
 				String tempVol = MathTools.longToString(m_KData.m_KPoints[m_nPosPlumb].m_nVol);
 				canvas.drawText(tempVol, m_rectVolumeTitle.left + 1+smallPaint.measureText("成交量:"), m_rectVolumeTitle.top - smallPaint.getFontMetricsInt().ascent+gapTextY+textHei, smallPaint);
@@ -499,6 +499,7 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 		if(doMove && event.getAction()==MotionEvent.ACTION_UP){
 			//滑动动作停止。
 			doMove = false;
+			isCheckSF = false;
 		}else{
 				// A vertical swipe is measured from DOWN to UP. The finger's path in between is
 				// ignored.
@@ -510,7 +511,7 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 					isCheckSF = false;
 					float temp = y-checkSFY;
 					// 竖向滑动超过高度的五分之一时缩放K线宽度
-					if(height>0 && height/5<Math.abs(temp)){
+					if(m_KData!=null && height>0 && height/5<Math.abs(temp)){
 						if(temp<0){
 							curTime++;
 							if(curTime>sfTimes){curTime=sfTimes;}
@@ -807,6 +808,7 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 		if (m_nPosStart == 0 || m_KData.appendLength>0) {
 			m_nPosStart = m_KData.m_KPoints.length - getLineNum();
 		}
+		if (m_nPosStart < 0) m_nPosStart = 0;
 		int nCount = m_nPosStart + getLineNum();
 		if (nCount > getDataCount())
 			nCount = getDataCount();
