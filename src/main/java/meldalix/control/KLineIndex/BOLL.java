@@ -101,7 +101,7 @@ public class BOLL
 
 		str = MathFP.toString(MathFP.div(MathFP.toFP(ScalesOfBOLL[0]),
 				MathFP.toFP(10000)), 2);
-		x = 0;
+		x = m_rectScales.right;
 		y = (int) (m_rectScales.bottom - paint.getTextSize() - 2);
 		canvas.drawText(str, x, y + paint.getTextSize(), paint);
 	}
