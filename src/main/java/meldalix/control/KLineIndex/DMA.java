@@ -80,7 +80,7 @@ public class DMA {
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
 		// 白线为 DMA 差值，黄线为其平均线
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < length && startPos + i + 1 < arCurves[0].length; i++) {
 			x0 = m_rect.left + i * ww;
 			x1 = x0 + ww;
 
