@@ -38,6 +38,8 @@ public class DMI {
 	private Rect m_rect = new Rect();
 	private int startPos = -1;
 	private int length = -1;
+	/** 曲线数组第attchPointLength_High项对应的K线 */
+	private int calcPos;
 
 	private KData m_KData;
 	private KLine m_KChart;
@@ -105,37 +107,37 @@ public class DMI {
 
 			y0 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[0][startPos - m_KData.attchPointLength_High + i - 1], MM, HH);
+							- arCurves[0][startPos - calcPos + m_KData.attchPointLength_High + i - 1], MM, HH);
 			y1 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[0][startPos - m_KData.attchPointLength_High + i], MM, HH);
+							- arCurves[0][startPos - calcPos + m_KData.attchPointLength_High + i], MM, HH);
 			paint.setColor(Color.WHITE);
 			canvas.drawLine(x0, y0, x1, y1, paint);
 
 			y0 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[1][startPos - m_KData.attchPointLength_High + i - 1], MM, HH);
+							- arCurves[1][startPos - calcPos + m_KData.attchPointLength_High + i - 1], MM, HH);
 			y1 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[1][startPos- m_KData.attchPointLength_High + i], MM, HH);
+							- arCurves[1][startPos - calcPos + m_KData.attchPointLength_High + i], MM, HH);
 			paint.setColor(Color.rgb(0, 128, 0));
 			canvas.drawLine(x0, y0, x1, y1, paint);
 
 			y0 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[2][startPos - m_KData.attchPointLength_High + i - 1], MM, HH);
+							- arCurves[2][startPos - calcPos + m_KData.attchPointLength_High + i - 1], MM, HH);
 			y1 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[2][startPos - m_KData.attchPointLength_High + i], MM, HH);
+							- arCurves[2][startPos - calcPos + m_KData.attchPointLength_High + i], MM, HH);
 			paint.setColor(Color.BLUE);
 			canvas.drawLine(x0, y0, x1, y1, paint);
 
 			y0 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[3][startPos- m_KData.attchPointLength_High + i - 1], MM, HH);
+							- arCurves[3][startPos - calcPos + m_KData.attchPointLength_High + i - 1], MM, HH);
 			y1 = TOP
 					+ (int) MathTools.getScalePos(this.Max
-							- arCurves[3][startPos - m_KData.attchPointLength_High + i], MM, HH);
+							- arCurves[3][startPos - calcPos + m_KData.attchPointLength_High + i], MM, HH);
 			paint.setColor(Color.YELLOW);
 			canvas.drawLine(x0, y0, x1, y1, paint);
 		}
@@ -153,11 +155,11 @@ public class DMI {
 	private void calc() {
 		m_KData = m_KChart.getKData();
 		int nCount = m_KData.attchPointLength_High + m_KData.nPageSize;
-		// Curves are built only once. Later setData calls keep the existing curves, even if the
-		// data has changed.
-		if (nCount > 0 && arCurves == null) {
+		// Curves are rebuilt on every setData call, so they follow the current data.
+		if (nCount > 0) {
+			calcPos = m_KData.m_KPoints.length - m_KData.nPageSize;
 			if (this.startPos < 0)
-				this.startPos = m_KData.m_KPoints.length - m_KData.nPageSize;
+				this.startPos = calcPos;
 			if (length < 0) {
 				length = m_KData.nPageSize;
 			}
@@ -257,16 +259,16 @@ public class DMI {
 
 	private void RunTR(int nCount) {
 		// The first bar has no previous m_nCur, so its range is just high minus low.
-		this.arTR[0] = this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High].m_nHigh
-				- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High].m_nLow;
+		this.arTR[0] = this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High].m_nHigh
+				- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High].m_nLow;
 		for (int i = 1; i < nCount; i++) {
 
-			int Price = Math.abs(this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nHigh
-					- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nLow);
-			int Price1 = Math.abs(this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nHigh
-					- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i - 1].m_nCur);
-			int Price2 = Math.abs(this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nLow
-					- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i - 1].m_nCur);
+			int Price = Math.abs(this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nHigh
+					- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nLow);
+			int Price1 = Math.abs(this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nHigh
+					- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i - 1].m_nCur);
+			int Price2 = Math.abs(this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nLow
+					- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i - 1].m_nCur);
 
 			// True range is the largest of high - low, |high - previous m_nCur| and |low -
 			// previous m_nCur|.
@@ -280,20 +282,20 @@ public class DMI {
 		for (int i = 1; i < nCount; i++) {
 			this.arDMDown[i] = this.arDMUp[i] = 0;
 
-			int High = this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nHigh
-					- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i - 1].m_nHigh;
-			int Low = this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i].m_nLow
-					- this.m_KData.m_KPoints[startPos - m_KData.attchPointLength_High + i - 1].m_nLow;
-			// Up movement counts unless the low fell at least as far as the high moved, and down
-			// movement follows the mirror rule. With High +3 and Low -5, arDMUp stays 0 and
-			// arDMDown is 5.
-			if (Low < 0 && Math.abs(High) - Math.abs(Low) <= 0)
+			int High = this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nHigh
+					- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i - 1].m_nHigh;
+			int Low = this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i].m_nLow
+					- this.m_KData.m_KPoints[calcPos - m_KData.attchPointLength_High + i - 1].m_nLow;
+			// Up movement counts only when the high rose and the low did not fall at least as far,
+			// and down movement follows the mirror rule. With High +3 and Low -5, arDMUp stays 0
+			// and arDMDown is 5.
+			if (High <= 0 || (Low < 0 && Math.abs(High) - Math.abs(Low) <= 0))
 				;
 			else {
 				this.arDMUp[i] = Math.abs(High);
 			}
 
-			if (High > 0 && Math.abs(Low) - Math.abs(High) <= 0)
+			if (Low >= 0 || (High > 0 && Math.abs(Low) - Math.abs(High) <= 0))
 				;
 			else {
 				this.arDMDown[i] = Math.abs(Low);
