@@ -15,7 +15,7 @@ public class IndexExpMA {
 	}
 
 	public int calcSMA(int preSMA, long cur, int n, int m) {
-		long temp = MathFP.mul(MathFP.div(MathFP.toFP(m), MathFP.toFP(n)),
+		long temp = MathFP.mul(MathFP.toFP(m),
 				MathFP.toFP(cur));
 		temp = MathFP.mul(MathFP.toFP(n - m), MathFP.toFP(preSMA)) + temp;
 		temp = MathFP.div(temp, MathFP.toFP(n));
