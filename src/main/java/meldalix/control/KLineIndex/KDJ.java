@@ -173,11 +173,11 @@ public class KDJ {
 		// Newly appended bars move the window back to the last page. For example, 120 bars with
 		// nPageSize 50 give startPos 70.
 		if (startPos < 0 || tempPos < 0 || m_KData.appendLength > 0) {
-			startPos = m_KData.m_KPoints.length - m_KData.nPageSize;
+			startPos = Math.max(0, m_KData.m_KPoints.length - m_KData.nPageSize);
 			tempPos = startPos;
 		}
 		if (length < 0) {
-			length = m_KData.nPageSize;
+			length = Math.min(m_KData.nPageSize, nCount);
 		}
 		arCurves = new int[3][length];
 		LowPrice = QuoteLvKIndex_LLV(m_KData.m_KPoints, nCount, startPos,
