@@ -132,22 +132,22 @@ public class MACD {
 				// absolute bar, so startPos is added directly.
 				x0 = LEFT + i * WW;
 				y0 = TOP
-						+ (int) MathTools.getScalePos(Max1
+						+ (int) MathTools.getScalePos(Max
 								- arCurves[SMOOTH_INDEX][startPos + (i - 1)], MM,
 								HH);
 				x1 = x0 + WW;
 				y1 = TOP
-						+ (int) MathTools.getScalePos(Max1
+						+ (int) MathTools.getScalePos(Max
 								- arCurves[SMOOTH_INDEX][startPos + i], MM, HH);
 
 				paint.setColor(Color.WHITE);
 				canvas.drawLine(x0, y0, x1, y1, paint);
 
 				y0 = TOP
-						+ (int) MathTools.getScalePos(Max1
+						+ (int) MathTools.getScalePos(Max
 								- arCurves[3][startPos + (i - 1)], MM, HH);
 				y1 = TOP
-						+ (int) MathTools.getScalePos(Max1
+						+ (int) MathTools.getScalePos(Max
 								- arCurves[3][startPos + i], MM, HH);
 
 				paint.setColor(Color.YELLOW);
