@@ -90,7 +90,7 @@ public class RSI {
 		canvas.drawText(text, m_rectScales.right, m_rectScales.top
 				+ paint.getTextSize() + 2, paint);
 		// --------------
-		text = MathFP.toString(MathFP.div(MathFP.toFP(Max), MathFP.toFP(2)), 2);
+		text = MathFP.toString(MathFP.div(MathFP.toFP(Max + Min), MathFP.toFP(2)), 2);
 		canvas.drawText(text, m_rectScales.right, m_rectScales.top
 				+ paint.getTextSize() + 2 + m_rectScales.height() / 2, paint);
 
@@ -145,18 +145,19 @@ public class RSI {
 
 		int nCount = m_KData.m_KPoints.length;
 
-		// Nothing is recomputed once the series exist, unless new bars were appended.
-		if (nCount <= 0 || (RSI != null && m_KData.appendLength <= 0))
+		if (nCount <= 0)
 			return;
 
 		// Appended bars move the window back to the newest page.
 		if (startPos < 0 || m_KData.appendLength >0) {
-			startPos = m_KData.m_KPoints.length - m_KData.nPageSize;
+			startPos = Math.max(0, m_KData.m_KPoints.length - m_KData.nPageSize);
 		}
 		if (length < 0) {
 			length = m_KData.nPageSize;
 		}
 		
+		// The series are not recomputed once they exist, unless new bars were appended.
+		if (RSI == null || m_KData.appendLength > 0) {
 		int[] dimensions = { 3, nCount };
 		RSI = (int[][]) Array.newInstance(int.class, dimensions);
 		arUp = new int[nCount];
@@ -203,6 +204,7 @@ public class RSI {
 		for (i = 0; i < nCount; ++i) {
 			RSI[2][i] = ExpMA.ccSafeDividePercent(arUpMA[i], arUpMA[i]
 					+ arDownMA[i], 100);
+		}
 		}
 
 		Max = RSI[0][0];
