@@ -302,6 +302,30 @@ public class ChartsTest extends AppTestBase {
 		}
 	}
 
+	/** The volume panel's scale shows on the K-line's first draw (data set before the layout); with no bars yet
+	 * (a minute period before the open) the chart still draws its 周期 button. */
+	@Test
+	public void volumeShowsOnTheFirstDrawAndAnEmptyChartItsPeriodButton() {
+		KData data = new KData();
+		data.m_KPoints = new KPoints[30];
+		for (int i = 0; i < 30; i++) {
+			data.m_KPoints[i] = new KPoints();
+			data.m_KPoints[i].m_nVol = 1000 * (i + 1);
+		}
+		data.nPageSize = 25;
+		KLine chart = new KLine(RuntimeEnvironment.getApplication(), null);
+		chart.setData(data);
+		chart.layout(0, 0, 480, 800);
+		Drawn d = new Drawn(chart);
+		assertTrue(d.text(), d.texts.contains(MathTools.longToString(30000L)));
+
+		data = new KData();
+		data.m_KPoints = new KPoints[0];
+		chart.setData(data);
+		d = new Drawn(chart);
+		assertTrue(d.text(), d.texts.contains("周期"));
+	}
+
 	@Test
 	public void pricePanelShowsTheQuoteAndTenLevels() {
 		Activity min = minChart("600000", "浦发银行 600000");

@@ -76,7 +76,7 @@ public class VOLUME{
 		int ww = nLineWidth + 1;//每一个矩形的宽度（包括空隙）。
 		int w = (nLineWidth+1)/2;//每一的矩形的一半宽度 
 		int left = m_rect.left;
-		for(int i=startPos; i<startPos+length; i++){
+		for(int i=startPos; i<startPos+length && i<m_KData.m_KPoints.length; i++){
 			int xCenter = (i-startPos) * ww + left + w;
 			//Scale 坐标系下的交易量高度。
 			h = (int) MathTools.getScalePos(m_KData.m_KPoints[i].m_nVol,
@@ -142,20 +142,17 @@ public class VOLUME{
 	private void calc(){
 		if(m_KChart == null)
 			return;
-		// These checks read the m_KData kept from the previous call, since it is only refreshed
-		// below. On the first call startPos therefore stays -1, and the scales are filled on the
-		// next calc.
-		if (m_KData != null && m_KData.m_KPoints != null && (startPos < 0 || m_KData.appendLength >0)) {
-			// Places the window on the newest getLineNum() bars.
-			startPos = m_KData.m_KPoints.length - m_KChart.getLineNum();
-		}
+		m_KData = m_KChart.getKData();
 		if (length <= 0 || (m_KData != null && m_KData.appendLength > 0)) {
 			length = m_KChart.getLineNum();
 		}
 		if(length <= 0)
 			return;
+		if (m_KData != null && m_KData.m_KPoints != null && (startPos < 0 || m_KData.appendLength >0)) {
+			// Places the window on the newest getLineNum() bars.
+			startPos = Math.max(0, m_KData.m_KPoints.length - m_KChart.getLineNum());
+		}
 
-		m_KData = m_KChart.getKData();
 		if(startPos >= 0){
 		    // 初始化最大交易量。
 			long MaxVolume = m_KData.m_KPoints[startPos].m_nVol;
