@@ -244,6 +244,8 @@ public class MinChart extends BaseControl {
 		int i, nLen, y0, y1, iPos, x0, x1;
 		iPos = 0;
 		nLen = m_MinData.minPointsLen;
+		if (nLen <= 0)
+			return;
 		// MM is the whole price span from the top scale line to the bottom one, and y grows as the
 		// price falls below MAX. With scales 1250..750 and high 200, a price of 1000 lands at top
 		// + 100.
@@ -764,15 +766,16 @@ public class MinChart extends BaseControl {
 		} else {
 			int nPos = 0;
 			if (type == 9) {
-				nBase = 555;
+				nBase = 915;
 				nPos = 135;
 			} else {
-				nBase = 570;
+				nBase = 930;
 				nPos = 120;
 			}
 			if (nIndex <= nPos) {
 				nTIndex = nIndex;
 			} else {
+				nBase = 1300;
 				nTIndex = nIndex - nPos - 1;
 			}
 		}
