@@ -278,7 +278,7 @@ public class MinInfoAndPrice extends BaseControl {
 				// 值
 				g1.setColor(priceColor[i]);
 				g1.setTextAlign(Paint.Align.RIGHT);
-				canvas.drawText(priceValue[i], getRight()-5, currentPriceRectHeight 
+				canvas.drawText(priceValue[i], satrtX + priceWid - 5, currentPriceRectHeight 
 						+ g1.getTextSize() + (i - 1) * tempH + gapY, g1);
 			}
 		}
@@ -592,7 +592,7 @@ public class MinInfoAndPrice extends BaseControl {
 			y -= priceWid;
 		}
 
-		if (x < wid && y > getTop()) {
+		if (x < wid && y > 0) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				isPress = true;
 				// The row is the y offset divided by the row height, e.g. y 120 with 50-pixel rows
