@@ -522,8 +522,9 @@ public class MyListCtrl extends BaseControl implements Runnable{
 			}
 			rowNum--;
 			paintY=y0;
+			int preSel=getSelRow();
 			setMoveID(rowMove, lineMove);
-			selAbsRow=getSelRow();
+			setSelRow(preSel);
 			enableToPaint=true;
 		}
 	}
@@ -1590,8 +1591,8 @@ public class MyListCtrl extends BaseControl implements Runnable{
 			int len=itemsWidth.length;
 			if(len>1){
 				// Extra width is spread over columns 1..len-1, and column 0 keeps its width.
-				// Example: activityWid 480, listWidth 400, 5 columns gives +20 each.
-				int offsetGap=(activityWid-listWidth)/(len-1);//第一个没有添加宽度
+				// Example: activityWid 480, total width 400, 5 columns gives +20 each.
+				int offsetGap=(activityWid-wid)/(len-1);//第一个没有添加宽度
 				for(int i=1;i<len;i++){
 					itemsWidth[i]+=offsetGap;
 				}
