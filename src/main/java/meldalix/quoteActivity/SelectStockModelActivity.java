@@ -526,6 +526,11 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 			item.setLine(0, -9934744);
 			break;
 
+		default:	// 无对应数据的字段，补空白单元格以保持列对齐
+			item = new NewSubItem("", -1, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
+			m_ListCtrl.addData(item);
+			item.setLine(0, -9934744);
+			break;
 		}
 	}
 
