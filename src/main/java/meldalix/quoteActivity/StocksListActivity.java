@@ -1065,7 +1065,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 					requestData();
 				} else {
 					getStocks();
-					if (stocks!=null) {
+					if (stocks!=null && f6Data!=null) {
 						optListRankFlag=true;
 						fillData(m_ListCtrl, f6Data);
 					}
@@ -2117,6 +2117,8 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 		} catch (Exception e) {
 			System.out.println("parserXML-DOM Exception");
 			e.printStackTrace();
+			error();
+			return;
 		}
 		if(downUpOption == 1){
 			if(flagt != 1){
@@ -2125,7 +2127,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 				for(int j=0;j<errList.getLength();j++){
 					errMsg = errList.item(0).getFirstChild().getNodeValue();
 				}
-				errorReport(errMsg);
+				errorReport(errMsg != null ? errMsg : "上传失败,请重试!");
 				hasPostUpDown = false;
 			} else{
 				errorReport("上传成功!");
@@ -2137,7 +2139,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 				for(int j=0;j<errList.getLength();j++){
 					errMsg = errList.item(0).getFirstChild().getNodeValue();
 				}
-				errorReport(errMsg);
+				errorReport(errMsg != null ? errMsg : "下载失败,请重试!");
 				hasPostUpDown = false;
 			} else{
 				int length = ownStock.length()/7;
