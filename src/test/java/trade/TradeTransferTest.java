@@ -51,6 +51,17 @@ public class TradeTransferTest extends TradeTestBase {
 		assertEquals("证券转银行", cell(flows, 1, "业务类型"));
 	}
 
+	/** An account with no bank still opens the transfer screen; 确定 has no bank to send for. */
+	@Test
+	public void anAccountWithoutABankOpensTheTransferScreen() {
+		TradeStub.accounts.get(ACCOUNT).banks.clear();
+		Trade2BankActivity bank = menu(login(), 9);
+		waitUntil(5000, () -> !waiting());
+		text(bank, R.id.priceEditText, "5000");
+		click(bank, R.id.confirm);
+		assertEquals(100000, cash(), 0.001);
+	}
+
 	@Test
 	public void transferBetweenAccountsThenCentralize() {
 		TradeHomeActivity home = login();

@@ -373,11 +373,13 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 					accInfo);
 			allKAdp.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 			spinnerBankName.setAdapter(allKAdp);
-			moneyType.setText("货币类型："
-					+ getMoneyType(bItems[spinnerBankName
-							.getSelectedItemPosition()].moneyType));
+			if (spinnerBankName.getSelectedItemPosition() >= 0)
+				moneyType.setText("货币类型："
+						+ getMoneyType(bItems[spinnerBankName
+								.getSelectedItemPosition()].moneyType));
 			priceName.setText("转账金额：");
-			setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].in);
+			if (spinnerBankName.getSelectedItemPosition() >= 0)
+				setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].in);
 			titleView.setText(items[SHOW_2_STOCK]);
 			findViewById(R.id.moneyTypeLine).setVisibility(View.VISIBLE);
 			findViewById(R.id.priceNameLine).setVisibility(View.VISIBLE);
@@ -399,11 +401,13 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 					accInfo);
 			allKAdp.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 			spinnerBankName.setAdapter(allKAdp);
-			moneyType.setText("货币类型："
-					+ getMoneyType(bItems[spinnerBankName
-							.getSelectedItemPosition()].moneyType));
+			if (spinnerBankName.getSelectedItemPosition() >= 0)
+				moneyType.setText("货币类型："
+						+ getMoneyType(bItems[spinnerBankName
+								.getSelectedItemPosition()].moneyType));
 			priceName.setText("转账金额：");
-			setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].out);
+			if (spinnerBankName.getSelectedItemPosition() >= 0)
+				setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].out);
 			titleView.setText(items[SHOW_2_BANK]);
 			findViewById(R.id.moneyTypeLine).setVisibility(View.VISIBLE);
 			findViewById(R.id.priceNameLine).setVisibility(View.VISIBLE);
@@ -469,6 +473,9 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 	{
 		if (v.getId() == R.id.confirm)
 		{
+			// 没有银行账户时无可转账或查询的账户
+			if (spinnerBankName.getSelectedItemPosition() < 0)
+				return;
 			switch (curIndex)
 			{
 			case SHOW_2_STOCK:
@@ -665,7 +672,7 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 	 * every later row becomes one BankItem, with each cell routed by its column's title. Columns
 	 * with other titles are ignored. For example, {{"银行代码","银行名称"},{"01","A"}} gives one item with
 	 * bankID "01" and bankName "A". A table holding only the header gives an empty array, and null
-	 * gives null.
+	 * gives an empty array too.
 	 */
 	private BankItem[] createItems(String info[][])
 	{
@@ -735,7 +742,7 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 			}
 			return items1;
 		}
-		return null;
+		return new BankItem[0];
 
 	}
 
