@@ -1231,7 +1231,16 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 							break;
 						}
 						
-						doCheckDelisting(info);
+						try
+						{
+							doCheckDelisting(info);
+						}
+						catch (RuntimeException ex)
+						{
+							ex.printStackTrace();
+							Message ms = new Message();
+							requestQuoteHandler.sendMessage(ms);
+						}
 					}break;
 					
 					case 4166: // 签署协议应答
