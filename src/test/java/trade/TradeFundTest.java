@@ -85,6 +85,16 @@ public class TradeFundTest extends TradeTestBase {
 		assertEquals("3500.00,现金分红", cell(shares, 0, "可用份额") + "," + cell(shares, 0, "分红方式"));
 	}
 
+	/** A code edited after its quote needs a new quote before an order goes out. */
+	@Test
+	public void anEditedCodeIsNotRedeemedWithThePreviousFundsQuote() {
+		Activity redeem = fund(fundHome(), 2, R.id.fundCodeET, "100001", R.id.fundNameTV);
+		text(redeem, R.id.fundCodeET, "10000");
+		text(redeem, R.id.sellAmountET, "1000");
+		click(redeem, R.id.confirm);
+		assertEquals("请输入正确的基金代码", alert());
+	}
+
 	@Test
 	public void fundCodeQueryListsACompanysFunds() {
 		TradeFundHomeActivity home = fundHome();

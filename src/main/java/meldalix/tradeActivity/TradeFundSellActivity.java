@@ -560,6 +560,7 @@ public class TradeFundSellActivity extends TradeGTActivity implements
 		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 			if (resetFlag) {
 				m_TradeOper.cancelNet();
+				tradeInfo.clear();
 				fundNameTV.setText("");
 				fundNetTV.setText("");
 				shareAvailableTV.setText("");
