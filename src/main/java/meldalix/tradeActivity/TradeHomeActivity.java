@@ -765,8 +765,8 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	@Override
 	public void showAlertDialog(String content) {
 		closeWait();
-		// dialogShowFlag stops a second alert from opening while one is up. Only the 确定 button
-		// clears it, so if an alert is closed any other way, no further alerts appear.
+		// dialogShowFlag stops a second alert from opening while one is up. The 确定 button or
+		// cancelling the alert clears it.
 		if(!dialogShowFlag)
 		{
 			AlertDialog dialog =  new AlertDialog.Builder(TradeHomeActivity.this)
@@ -777,6 +777,13 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					TradeHomeActivity.this.setResult(RESULT_OK); 
+					dialogShowFlag = false;
+				}
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					dialogShowFlag = false;
 				}
 			})
