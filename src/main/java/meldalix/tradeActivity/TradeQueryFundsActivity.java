@@ -213,14 +213,14 @@ public class TradeQueryFundsActivity extends TradeGTActivity implements
 		}
 		
 		public AccountItem getItem(int index){
-			// Any index at or beyond length falls back to row 0. For example, with length 3,
-			// getItem(5) returns the first account.
-			int i=(index<length)?index:0;
+			// Any index below 0 or at or beyond length falls back to row 0. For example, with
+			// length 3, getItem(5) returns the first account.
+			int i=(index>=0 && index<length)?index:0;
 			return accountItems[i];
 		}
 		
 		public AccountItem getMainItem(){
-			return accountItems[this.mainAccountIndex];
+			return getItem(this.mainAccountIndex);
 		}
 		
 		public void setItem(int index,AccountItem accItem){
