@@ -405,6 +405,11 @@ public class CashBookingActivity extends TradeGTActivity implements
 		case R.id.confirm:
 			StringBuffer sb = new StringBuffer();
 
+			if (cashDateSpinner.getSelectedItem() == null) {
+				showAlertDialog("请选择预约日期");
+
+				return;
+			}
 			String date = cashDateSpinner.getSelectedItem().toString();
 			String amount = cashAmountET.getText().toString();
 
@@ -543,7 +548,9 @@ public class CashBookingActivity extends TradeGTActivity implements
 					}
 				}
 				// Only the first data row is read; any further rows are ignored.
-				cashAvailableTV.setText(fundInfo[1][j]);
+				if (fundInfo.length > 1) {
+					cashAvailableTV.setText(fundInfo[1][j]);
+				}
 			} else if ("clean".equals(msg.obj)) {
 				cashAvailableTV.setText("");
 				cashAmountET.setText("");
