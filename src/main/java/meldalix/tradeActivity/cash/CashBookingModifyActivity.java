@@ -428,7 +428,8 @@ private final int[] menu_toolbar_image_array
 					if (fundInfo[0][j].equals("可用资金"))
 						break;
 				}
-				cashAvailableTV.setText(fundInfo[1][j]);
+				if (j < fundInfo[0].length && fundInfo.length > 1 && j < fundInfo[1].length)
+					cashAvailableTV.setText(fundInfo[1][j]);
 			} else if ("clean".equals(msg.obj)) {
 				cashAvailableTV.setText("");
 				cashAmountET.setText("");
