@@ -139,7 +139,7 @@ public class TradeLOFBuySellActivity extends TradeGTActivity implements
 						else{
 							// A category missing from the spinner is moved to the "深A" account
 							// only when it is "三板A". Otherwise the selection is left unchanged.
-							if(tradeInfo.get("市场类别").equals("三板A")){
+							if("三板A".equals(tradeInfo.get("市场类别"))){
 								pos = marketName
 										.indexOf("深A");
 								if (pos >= 0)
