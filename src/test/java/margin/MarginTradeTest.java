@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -172,6 +173,18 @@ public class MarginTradeTest extends MarginTestBase {
 		assertEquals("担保品划入成功", confirm(move));
 		assertEquals(600, held(TradeStub.accounts.get("10000001"), "600036"));
 		assertEquals(2400, held(credit(), "600036"));
+	}
+
+	/** Leaving the price field asks for a quote; the field keeps the price as typed. */
+	@Test
+	public void theTypedPriceStaysAfterTheQuote() {
+		MarginBuySellActivity buy = menu(login(), 2);
+		code(buy, R.id.codeEditText, "600036", R.id.nameTextView, "招商银行");
+		text(buy, R.id.trustPriceEditText, "33.905");
+		View price = buy.findViewById(R.id.trustPriceEditText);
+		price.getOnFocusChangeListener().onFocusChange(price, false);
+		assertTrue(waitUntil(10000, () -> !waiting()));
+		assertEquals("33.905", text(buy, R.id.trustPriceEditText));
 	}
 
 	@Test

@@ -855,7 +855,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 	 * colon, for example "A123" from "沪A账号:A123".
 	 */
 	private String getMarketID() {
-		String temp = marketType.getSelectedItem().toString();
+		Object selected = marketType.getSelectedItem();
+		String temp = selected == null ? null : selected.toString();
 		String s = "";
 		if (temp != null && temp.trim().length() > 1) {
 			int i = temp.indexOf(":");
@@ -1001,7 +1002,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.confirm) {
 			StringBuffer sb = new StringBuffer();
-			sb.append("股东代码： " + marketType.getSelectedItem().toString() + "\n");
+			sb.append("股东代码： " + (marketType.getSelectedItem() == null ? "" : marketType.getSelectedItem()) + "\n");
 			sb.append("买卖方向： " + titleView.getText() + "\n");
 			String sID = (String) tradeInfo.get("股票代码");
 			if (sID == null || sID.trim().length() < 1) {
@@ -1178,11 +1179,10 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 		String strStkHolderCode = getMarketID();
 
 		String strPrice = trustPriceET.getText().toString();
-		// The price sent with a quote is cut to 5 characters and written back into the field.
-		// Example: "12.345" becomes "12.34".
+		// The price sent with a quote is cut to 5 characters. The field keeps the typed price.
+		// Example: "12.345" is sent as "12.34".
 		if(strPrice.length()>5){
 			strPrice = strPrice.substring(0, 5);
-			trustPriceET.setText(strPrice);
 		}
 		String strSide = null;
 		switch (buysellIndex) {
