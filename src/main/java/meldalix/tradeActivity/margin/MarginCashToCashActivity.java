@@ -279,9 +279,9 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 				showAlertDialog("请输入正确的还款金额");
 				return;
 			}
-			// "币种" holds the value from the last data row of the table.
+			// The currency shown is the one selected in the spinner, which the order is sent for.
 			sb.append("还款币种："
-					+ m_hashTradeInfo.get("币种") + "\n");
+					+ m_spinnerMoneyType.getSelectedItem() + "\n");
 
 			sb.append("还款金额： " + size + "\n");
 			showConfirmDialog("请确认您的操作", sb.toString());
