@@ -282,13 +282,17 @@ public class MarginCollateralTransferActivity extends TradeGTActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		// Clearing the flag before the code field is filled makes the text watcher skip this one
-		// programmatic change, so picking a stock from the list does not send a second stock
-		// information request.
+		// programmatic change; the picked stock's information is requested once, below.
 		m_bIfStockCodeManual = false;
 		if (data != null)
 		{
 			String a_strStockCode = data.getStringExtra("stockCode");
 			m_EditTextStockCode.setText(a_strStockCode);
+			m_hashTradeInfo.clear();
+			if (a_strStockCode != null && a_strStockCode.length() > 0)
+			{
+				requestQuote(a_strStockCode);
+			}
 			String strStockName = data.getStringExtra("stockName");
 			m_TextViewStockName.setText(strStockName);
 			String strMaxQty = data.getStringExtra("maxQty");
