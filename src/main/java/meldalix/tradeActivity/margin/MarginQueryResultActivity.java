@@ -820,12 +820,18 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 		try {
 
 			closeWait();
-			// dialogShowFlag keeps a second alert from stacking on an open one. Only the alert's
-			// confirm button clears it, and that button also reloads the list.
+			// dialogShowFlag keeps a second alert from stacking on an open one. Closing the alert
+			// clears it, and the alert's confirm button also reloads the list.
 			if (!dialogShowFlag) {
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
 						.setMessage(msg.obj.toString())
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
+										dialogShowFlag = false;
+									}
+								})
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
