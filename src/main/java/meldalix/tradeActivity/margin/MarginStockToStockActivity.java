@@ -477,7 +477,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements View.
             String type = "23";
             String sContractNo = "";
             m_TradeOper.AskMarginOrder(getMarketTypeID(), getMarketID(), m_strPassword,
-                    m_EditTextStockCode.getText().toString(), type,
+                    tradeInfo.get("股票代码"), type,
                     m_EditTextTradeSize.getText().toString(), "0.0", tradeTypeID,
                     sContractNo, "", MarginStockToStockActivity.this);
         } catch (Exception e) {
