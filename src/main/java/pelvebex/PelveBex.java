@@ -118,9 +118,10 @@ public class PelveBex {
 						return;
 					}
 				}
-				if (stopped || !send()) {
+				if (stopped) {
 					return;
 				}
+				send();
 				delay = next(this);
 				if (delay < 0) {
 					return;

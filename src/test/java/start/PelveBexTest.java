@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -52,6 +53,30 @@ public class PelveBexTest extends AppTestBase {
 			assertEquals(List.of("ok"), b.got);
 		} finally {
 			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedAnswerDoesNotStopTheRefresh() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+		flaky.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(posts.getAndIncrement() == 0 ? 500 : 200, 2);
+			ex.getResponseBody().write("ok".getBytes());
+			ex.close();
+		});
+		flaky.start();
+		try {
+			Rec r = new Rec();
+			PelveBex eng = new PelveBex();
+			eng.setAutoRefreshTime(1);
+			eng.setPelveBexItem(new PelveBexItem(r, "http://127.0.0.1:" + flaky.getAddress().getPort() + "/x", "a".getBytes(), false));
+			assertTrue(waitUntil(3500, () -> r.got.size() >= 2));
+			eng.setPelveBexItem(null);
+			assertEquals(List.of("error", "ok"), r.got.subList(0, 2));
+		} finally {
+			flaky.stop(0);
 		}
 	}
 
