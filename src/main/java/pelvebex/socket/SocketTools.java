@@ -208,7 +208,6 @@ public class SocketTools implements Runnable {
 		try {
 			if (!isHandClosed)
 				init();
-			sr.ConnOk();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,7 +259,14 @@ public class SocketTools implements Runnable {
 						if (is == null)
 							continue;
 
-						is.read(headlen);
+						int hPos = 0;
+						while (hPos < headlen.length) {
+							int nHead = is.read(headlen, hPos, headlen.length
+									- hPos);
+							if (nHead == -1)
+								break;
+							hPos += nHead;
+						}
 
 						for (int i = 0; i < headlen.length; i++) {
 							String hex = Integer
@@ -284,11 +290,12 @@ public class SocketTools implements Runnable {
 							continue;
 						} else if (hand == 0xffffffff) {
 							if (reConnCount < 5) {
+								closeConn();
 								restartThread();
 							} else {
 								closeConn();
 							}
-
+							return;
 						} else if (packlen > 0 && packlen < MAX_PACKET_LEN) {
 							readbuf = BytesTools
 									.appendByte(headlen, (byte) hand);
@@ -306,6 +313,8 @@ public class SocketTools implements Runnable {
 
 							}
 							readbuf = BytesTools.appendBytes(readbuf, bBody);
+						} else {
+							continue;
 						}
 
 						switch (step) {
