@@ -1608,12 +1608,16 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 
 				byte[] sendT = new byte[0];
 				int k = 0;
-				// 如果第一个指令是自动刷新的，赋值给sendT
+				// 跳过前面非自动刷新的指令
+				while (k < orderList.size() - 1
+						&& !((OrderObject) orderList.elementAt(k)).isAutoReflesh)
+					k++;
+				// 如果该指令是自动刷新的，赋值给sendT
 				if (((OrderObject) orderList.elementAt(k)).isAutoReflesh) {
 					sendT = ((OrderObject) orderList.elementAt(k)).packge;
 					k++;
 				}
-				if (k > 0) { // 说明第一个指令是自动刷新的，添加其后面也是自动刷新的指令
+				if (k > 0) { // 添加其后面也是自动刷新的指令
 					for (int i = k; i < orderList.size(); i++) {
 						if (((OrderObject) orderList.elementAt(i)).isAutoReflesh) {
 							sendT = BytesTools.appendBytes(sendT,
@@ -1679,7 +1683,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	public void cancelHttpOrder(short orderId) {
 		// Removes matching orders locally only. No cancel packet is built or sent.
 		if (orderList != null && orderList.size() > 0) {
-			for (int i = 1; i < orderList.size(); i++) {
+			for (int i = orderList.size() - 1; i >= 0; i--) {
 				if (orderId == ((OrderObject) orderList.elementAt(i)).orderID)
 					orderList.remove(i);
 			}

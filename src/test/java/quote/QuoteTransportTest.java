@@ -12,7 +12,10 @@ import dataStructure.DetailedData;
 import dataStructure.L2LastNTrancData;
 import dataStructure.L2LastTradeOrderQueueData;
 import galtatra.viewActivity.R;
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimerTask;
 import meldalix.quoteActivity.PriceChartActivity;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
@@ -65,6 +68,27 @@ public class QuoteTransportTest extends AppTestBase {
 		QuoteDataEng.isHttpConn = false; // as version control's <ConnectionType>net</ConnectionType> sets it
 		assertEquals("上证指数 1A0001", priceScreenTitle("1A0001", (byte) 1));
 		assertTrue(SocketTools.instance.isOK());
+	}
+
+	/** In trading hours the HTTP timer sends the refreshed orders again, also behind one that is not refreshed. */
+	@Test
+	public void theTimerResendsRefreshedOrdersBehindOthers() throws Exception {
+		Calendar now = Calendar.getInstance();
+		AppInfo.m_iOffsetMinute = 600 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE); // 10:00
+		try {
+			Screen server = new Screen(), list = new Screen();
+			QuoteDataEng eng = QuoteDataEng.getInstance();
+			eng.addServerIdOrder(server, eng.getOrderID());
+			eng.addHSIndexOrder(list, null, eng.getOrderID());
+			assertTrue(waitUntil(15000, () -> !list.data.isEmpty()));
+			list.data.clear();
+			Field timer = QuoteDataEng.class.getDeclaredField("aTimerTask");
+			timer.setAccessible(true);
+			((TimerTask) timer.get(eng)).run();
+			assertTrue(waitUntil(15000, () -> !list.data.isEmpty()));
+		} finally {
+			AppInfo.m_iOffsetMinute = 0;
+		}
 	}
 
 	@Test
