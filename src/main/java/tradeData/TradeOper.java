@@ -1013,7 +1013,7 @@ public class TradeOper implements ReceiveData {
 		String sBody = nExchangePlaceCode + "\0" + sUser + "\0" + sPass + "\0"
 				+ sOccurBalance + "\0" 
 				+ sCurrencyType + "\0"
-				+ "" + "\0" + sOutPassword + "\0"+ (char) 0x01;
+				+ OutFundIDList + "\0" + sOutPassword + "\0"+ (char) 0x01;
 		byte[] bSend = GetSendData("51", sBody, 0, 0);
 		SendData(bSend, tl);
 	}
