@@ -1397,8 +1397,8 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 	public void showWarningInfoAlertDialog(String message)
 	{
 		closeWait();
-		// Only one of these dialogs is shown at a time. The flag is cleared only by the dialog's
-		// buttons.
+		// Only one of these dialogs is shown at a time. The flag is cleared by the dialog's
+		// button or by cancelling it.
 		if(!dialogShowFlag)
 		{
 			new AlertDialog.Builder(this).setTitle("提示").setMessage(message)
@@ -1408,6 +1408,12 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 					{
 						setResult(RESULT_OK);
 						requestQuote();
+						dialogShowFlag = false;
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog)
+					{
 						dialogShowFlag = false;
 					}
 				}).show();
@@ -1437,6 +1443,12 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 				{
 					setResult(RESULT_CANCELED);
 					requestQuote();
+					dialogShowFlag = false;
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
 					dialogShowFlag = false;
 				}
 			}).show();

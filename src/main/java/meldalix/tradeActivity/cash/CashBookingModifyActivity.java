@@ -378,8 +378,8 @@ private final int[] menu_toolbar_image_array
 	private void showAlertDialog(Message msg) {
 		try {
 			closeWait();
-			// dialogShowFlag stops a second notice from stacking on an open one. Only the OK
-			// button clears it.
+			// dialogShowFlag stops a second notice from stacking on an open one. The OK button or
+			// cancelling the notice clears it.
 			if (!dialogShowFlag) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage(
 						msg.obj.toString()).setPositiveButton("确定",
@@ -390,6 +390,10 @@ private final int[] menu_toolbar_image_array
 								dialogShowFlag = false;
 								//跳转至预约查询列表
 								jumpToReserveQuery();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								dialogShowFlag = false;
 							}
 						}).show();
 				dialogShowFlag = true;

@@ -243,8 +243,8 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 		try
 		{
 			closeWait();
-			// dialogShowFlag keeps notices from stacking; it is cleared only by this dialog's OK
-			// button.
+			// dialogShowFlag keeps notices from stacking; it is cleared by this dialog's OK button
+			// or by cancelling the dialog.
 			if (!dialogShowFlag)
 			{
 				new AlertDialog.Builder(this).setTitle("提示").setMessage(
@@ -257,6 +257,12 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 								MarginCashToCashActivity.this.setResult(AlertDialog.BUTTON_POSITIVE);
 								MarginCashToCashActivity.this.dialogShowFlag = false;
 								askMarginPayment();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener()
+						{
+							public void onCancel(DialogInterface dialog)
+							{
+								dialogShowFlag = false;
 							}
 						}).show();
 				dialogShowFlag = true;
