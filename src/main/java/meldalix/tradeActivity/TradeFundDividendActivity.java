@@ -522,6 +522,7 @@ public class TradeFundDividendActivity extends TradeGTActivity implements
             // that request and blanks the name and net value so stale data is not shown.
             if (resetFlag) {
                 m_TradeOper.cancelNet();
+                tradeInfo.clear();
                 fundNameTV.setText("");
                 fundNetTV.setText("");
             }
