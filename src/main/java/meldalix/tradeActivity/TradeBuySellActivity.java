@@ -849,7 +849,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 					int i = marketName.indexOf(tradeInfo.get("市场类别"));
 					if (i >= 0)
 						marketType.setSelection(i);
-					else if (tradeInfo.get("市场类别").equals("三板A"))
+					else if ("三板A".equals(tradeInfo.get("市场类别")))
 					{
 						i = marketName.indexOf("深A");
 						if (i >= 0)
