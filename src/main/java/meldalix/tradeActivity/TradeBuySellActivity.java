@@ -179,7 +179,8 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 	 */
 	private String getMarketID()
 	{
-		String a_strTemp = marketType.getSelectedItem().toString();
+		Object a_selected = marketType.getSelectedItem();
+		String a_strTemp = a_selected == null ? null : a_selected.toString();
 		String a_strResult = "";
 		if (a_strTemp != null && a_strTemp.trim().length() > 1)
 		{
@@ -491,7 +492,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 		if (v.getId() == R.id.confirm)
 		{
 			StringBuffer sb = new StringBuffer();
-			sb.append("股东代码： " + marketType.getSelectedItem().toString() + "\n");
+			sb.append("股东代码： " + (marketType.getSelectedItem() == null ? "" : marketType.getSelectedItem()) + "\n");
 			sb.append("买卖方向： " + titleView.getText() + "\n");
 			String stockID = tradeInfo.get("股票代码");
 			// The code is taken from the last quote reply, not from the edit box, so an order

@@ -626,7 +626,8 @@ public class TradeLOFBuySellActivity extends TradeGTActivity implements
 	 */
 	private String getMarketID() {
 		String id = "";
-		String temp = marketType.getSelectedItem().toString();
+		Object selected = marketType.getSelectedItem();
+		String temp = selected == null ? null : selected.toString();
 		if (temp != null && temp.trim().length() > 1) {
 			int i = temp.indexOf(":");
 			id = temp.substring(i + 1);

@@ -511,7 +511,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements View.
             // Confirm checks 股票代码 from the last quote, not the text typed in the box. Until a
             // quote has arrived the form cannot be submitted. The amount is only checked for being
             // non-blank.
-            sb.append("股东代码： " + marketType.getSelectedItem().toString() + "\n");
+            sb.append("股东代码： " + (marketType.getSelectedItem() == null ? "" : marketType.getSelectedItem()) + "\n");
             // 获取证券代码
             String sID = tradeInfo.get("股票代码");
             if (sID == null || sID.trim().length() < 1) {
@@ -692,7 +692,8 @@ public class MarginStockToStockActivity extends TradeGTActivity implements View.
      */
     private String getMarketID() {
 
-        String temp = marketType.getSelectedItem().toString();
+        Object selected = marketType.getSelectedItem();
+        String temp = selected == null ? null : selected.toString();
         String s = "";
         if (temp != null && temp.trim().length() > 1) {
             int i = temp.indexOf(":");
