@@ -33,7 +33,7 @@ public class DetailChart extends BaseControl {
 		super(context, attrs);
 		g.setTextSize(AppInfo.SIZE_MEDIUM);
 		g.setAntiAlias(true);
-		rowHei = (int) (AppInfo.SIZE_MEDIUM * 3 / 2);
+		rowHei = AppInfo.SIZE_MEDIUM * 3 / 2;
 	}
 
 	/** 当前高度可以显示的明细行数(除去标题行),未布局时为0 */

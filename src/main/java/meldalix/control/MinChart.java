@@ -458,9 +458,9 @@ public class MinChart extends BaseControl {
 
 			// Caller bounds can only widen the range, and only when they are positive.
 			if (maxPriceT > 0)
-				MaxPrice = Math.max(maxPriceT, (long) MaxPrice);
+				MaxPrice = Math.max(maxPriceT, MaxPrice);
 			if (minPriceT > 0)
-				MinPrice = Math.min(minPriceT, (long) MinPrice);
+				MinPrice = Math.min(minPriceT, MinPrice);
 			// The scale is symmetric about the previous close and uses the larger deviation.
 			// Example: close 1000, high 1250, low 950 gives MaxPoor 250 and scales 1250, 1125,
 			// 1000, 875, 750.
@@ -473,7 +473,7 @@ public class MinChart extends BaseControl {
 			int i, j;
 			nLen = m_nPriceLineNum / 2;
 			ScalesOfPrice[0] = (int) (PrevClose + MaxPoor);
-			ScalesOfPrice[nLen] = (int) (PrevClose);
+			ScalesOfPrice[nLen] = PrevClose;
 			ScalesOfPrice[m_nPriceLineNum - 1] = (int) (PrevClose - MaxPoor);
 
 			mnLen = MathFP.toFP(nLen);
@@ -546,7 +546,7 @@ public class MinChart extends BaseControl {
 				if (i % 2 > 0)
 					y1 = (int) (y1 - smallPaint.getTextSize() / 2);
 				smallPaint.setColor(Color.YELLOW);
-				canvas.drawText(MathTools.longToString((long) ScalesOfVolume[i]), m_rectVolumeScales.right, y1
+				canvas.drawText(MathTools.longToString(ScalesOfVolume[i]), m_rectVolumeScales.right, y1
 						- smallPaint.getFontMetrics().ascent, smallPaint);
 			}
 
@@ -603,7 +603,7 @@ public class MinChart extends BaseControl {
 			for (int i = 0; i < len; i++) {
 				// The first entry with a matching market id wins. When none matches, MAX_NUM falls
 				// back to 242, but pItem keeps whatever it held before.
-				MarketTime mt = (MarketTime) AppInfo.marketTimeVec.elementAt(i);
+				MarketTime mt = AppInfo.marketTimeVec.elementAt(i);
 				if (marketid == mt.marketId) {
 					MAX_NUM = mt.maxMinCount;
 					pItem = mt;

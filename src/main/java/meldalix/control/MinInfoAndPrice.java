@@ -226,7 +226,7 @@ public class MinInfoAndPrice extends BaseControl {
 		int gapY = (int) (((getHeight() -  currentPriceRectHeight) / 4 - g1.getTextSize())) / 2; // 调整小字体的y间距
 		// Below the top band of height currentPriceRectHeight, the four titled fields share the
 		// rest equally, e.g. height 250 and band 50 give 50 per field.
-		int tempH = (int) ((getHeight() -  currentPriceRectHeight) / 4); // 每条记录占的高度
+		int tempH = (getHeight() -  currentPriceRectHeight) / 4; // 每条记录占的高度
 		int satrtX = getWidth() - priceWid; //开始x坐标
 
 		for (int i = 0; i < priceLen; i++) {
@@ -259,7 +259,7 @@ public class MinInfoAndPrice extends BaseControl {
 		int gapY = (int) (((priceWid -  currentPriceRectHeight) / 4 - g1.getTextSize())) / 2; // 调整小字体的y间距
 		// In landscape the price block is a priceWid-tall area at the top left, so its height
 		// replaces getHeight().
-		int tempH = (int) ((priceWid -  currentPriceRectHeight) / 4); // 每条记录占的高度
+		int tempH = (priceWid -  currentPriceRectHeight) / 4; // 每条记录占的高度
 		int satrtX = 0; //开始x坐标
 
 		for (int i = 0; i < priceLen; i++) {

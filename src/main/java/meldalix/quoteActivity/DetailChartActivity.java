@@ -298,7 +298,7 @@ public class DetailChartActivity extends GtActivity implements QuoteDataInterfac
 				// Forward paging (type 0) only works once a backward step has set nextPage. With
 				// 40 lines, 200 total and startPos 120: startPos becomes 160, and 160+40 >= 199
 				// resets to -1 with nextPage false.
-				startPos = startPos + (int)detailChart.getPageLines();
+				startPos = startPos + detailChart.getPageLines();
 				if(startPos+detailChart.getPageLines() >= detailChart.getTotalSise() - 1){
 					startPos = -1;
 					nextPage = false;

@@ -1073,7 +1073,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface, 
 		// reuses that dialog afterwards, so the list shows the entries from that moment.
 		final String[] strS = new String[infosMine.size() / 3];
 		for (int i = 0; i < strS.length; i++) {
-			strS[i] = (String) infosMine.elementAt(i * 3);
+			strS[i] = infosMine.elementAt(i * 3);
 		}
 		switch (id) {
 		case 0:

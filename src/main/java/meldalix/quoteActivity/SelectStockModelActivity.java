@@ -472,14 +472,14 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 			break;
 	
 		case 2010:	// 上涨天数  
-			str = ""+(int)stockInfo.m_nWeekUpDay;
+			str = ""+stockInfo.m_nWeekUpDay;
 			item = new NewSubItem(str, -1, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
 			m_ListCtrl.addData(item);
 			item.setLine(0, -9934744);
 			break;
 	
 		case 2011:	// 下跌天数  
-			str = ""+(int)stockInfo.m_nWeekDownDay;
+			str = ""+stockInfo.m_nWeekDownDay;
 			item = new NewSubItem(str, -1, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
 			m_ListCtrl.addData(item);
 			item.setLine(0, -9934744);

@@ -2015,7 +2015,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 			}
 			
 			for(int i = 0; i < i_count; i++){
-				Stock stk = (Stock)AppInfo.myStocks.elementAt(i);
+				Stock stk = AppInfo.myStocks.elementAt(i);
 				String name = stk.getStockCode();
 				byte[] temp = name.getBytes();
 				byte market = stk.getMarketID();

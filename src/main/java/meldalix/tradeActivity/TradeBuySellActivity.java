@@ -1332,7 +1332,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 			
 			// The status is the first character of row 1, column 4. The reply must have at least
 			// two rows and four columns, and a non-empty cell there.
-			status = ((String) info[1][3]).charAt(0);
+			status = info[1][3].charAt(0);
 			switch (status)
 			{
 				case 'S': // 实施风险警示

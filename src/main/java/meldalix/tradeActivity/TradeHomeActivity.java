@@ -795,7 +795,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	         int height      = d.getHeight();
              // The dialog is sized to 8/9 of the screen width and 3/5 of the height, multiplying
              // before dividing in int arithmetic; for example, 480x800 gives 426x480.
-             dialog.getWindow().setLayout((int) (width*8/9), (int) (height * 3/5)); 
+             dialog.getWindow().setLayout(width*8/9, height * 3/5); 
              dialogShowFlag = true;
 		}
 	}

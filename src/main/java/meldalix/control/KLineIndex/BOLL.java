@@ -96,7 +96,7 @@ public class BOLL
 		str = MathFP.toString(MathFP.div(MathFP.toFP(ScalesOfBOLL[1]),
 				MathFP.toFP(10000)), 2);
 		x = m_rectScales.right;
-		y = m_rectScales.top + (int) (m_rectScales.height() / 2);
+		y = m_rectScales.top + m_rectScales.height() / 2;
 		canvas.drawText(str, x, y + paint.getTextSize(), paint);
 
 		str = MathFP.toString(MathFP.div(MathFP.toFP(ScalesOfBOLL[0]),

@@ -179,7 +179,7 @@ public class RSI {
 
 		// Index 0 has no previous close, so both sides are seeded with the first close divided by
 		// the period, using integer division.
-		arUp[0] = arDown[0] = (int) (m_KData.m_KPoints[0].m_nCur/period1);
+		arUp[0] = arDown[0] = m_KData.m_KPoints[0].m_nCur/period1;
 		ExpMA.calc(arUp, arUpMA, nCount, period1);
 		ExpMA.calc(arDown, arDownMA, nCount, period1);
 
@@ -190,7 +190,7 @@ public class RSI {
 					+ arDownMA[i], 100);
 		}
 
-		arUp[0] = arDown[0] = (int) (m_KData.m_KPoints[0].m_nCur/period2);
+		arUp[0] = arDown[0] = m_KData.m_KPoints[0].m_nCur/period2;
 		ExpMA.calc(arUp, arUpMA, nCount, period2);
 		ExpMA.calc(arDown, arDownMA, nCount, period2);
 		for (i = 0; i < nCount; ++i) {
@@ -198,7 +198,7 @@ public class RSI {
 					+ arDownMA[i], 100);
 		}
 
-		arUp[0] = arDown[0] =(int)( m_KData.m_KPoints[0].m_nCur/period3);
+		arUp[0] = arDown[0] = m_KData.m_KPoints[0].m_nCur/period3;
 		ExpMA.calc(arUp, arUpMA, nCount, period3);
 		ExpMA.calc(arDown, arDownMA, nCount, period3);
 		for (i = 0; i < nCount; ++i) {

@@ -940,7 +940,7 @@ public class MyListCtrl extends BaseControl implements Runnable{
 		for(int i=0;i<myV.size;i+=lineNum){
 			temp+=getSubItem(i).itemHeight;
 			if(y<temp){
-				return (int) (i / lineNum)-rowMove;//排除标题栏和移动行数
+				return i / lineNum-rowMove;//排除标题栏和移动行数
 			}
 		}
 		return -1;

@@ -185,7 +185,7 @@ private final int[] menu_toolbar_image_array
 						} else {
 							// Gravity 80 is BOTTOM. Offsetting by the toolbar height puts the menu
 							// just above the toolbar.
-							int pos = (int) toolbarGrid.getHeight();
+							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
 									findViewById(R.id.scrollView), 80,
 									0, pos);

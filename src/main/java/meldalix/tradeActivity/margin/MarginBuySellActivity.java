@@ -303,7 +303,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 							infoKeys.addElement(str[j]);
 							tradeInfo.put(str[j], "");
 						} else {
-							tradeInfo.put((String) infoKeys.elementAt(j), str[j]);
+							tradeInfo.put(infoKeys.elementAt(j), str[j]);
 						}
 					}
 				}
@@ -320,7 +320,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 						}
 					}
 
-					nameTV.setText((String) tradeInfo.get("股票名称"));
+					nameTV.setText(tradeInfo.get("股票名称"));
 					// The price is filled only while the field is empty, so a price the user typed
 					// survives later refreshes.
 					if (trustPriceET.getText().length() == 0) {
@@ -329,19 +329,19 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 						// three decimal forms, they fall back to the latest price, then the
 						// previous close.
 						if ((buysellIndex == MARGIN_FUND_TO_BUY) || (buysellIndex == MARGIN_BUY_STOCK_TO_STOCK)) {
-							price = (String) tradeInfo.get("卖1价");
+							price = tradeInfo.get("卖1价");
 							if (price.equals("0.0") || price.equals("0.00") || price.equals("0.000")) {
-								price = (String) tradeInfo.get("最近价格");
+								price = tradeInfo.get("最近价格");
 								if (price.equals("0.0") || price.equals("0.00") || price.equals("0.000")) {
-									price = (String) tradeInfo.get("昨收盘");
+									price = tradeInfo.get("昨收盘");
 								}
 							}
 						} else if ((buysellIndex == MARGIN_SELL_STOCK_TO_FUND)||(buysellIndex == MARGIN_STOCK_TO_SELL)) {
-							price = (String) tradeInfo.get("买1价");
+							price = tradeInfo.get("买1价");
 							if (price.equals("0.0") || price.equals("0.00") || price.equals("0.000")) {
-								price = (String) tradeInfo.get("当前价");
+								price = tradeInfo.get("当前价");
 								if (price.equals("0.0") || price.equals("0.00") || price.equals("0.000")) {
-									price = (String) tradeInfo.get("昨收盘");
+									price = tradeInfo.get("昨收盘");
 								}
 							}
 						}
@@ -352,7 +352,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 
 					if ((buysellIndex == 0) || (buysellIndex == 2)) {
 						buySellCountTitleTV.setText("可买数量");
-						String count = (String) tradeInfo.get("可买数量");
+						String count = tradeInfo.get("可买数量");
 						if (count == null) {
 							count = "0";
 						}
@@ -360,7 +360,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 						buyCountTV.setText(count);
 					} else if ((buysellIndex == 3) || (buysellIndex == 1)) {
 						buySellCountTitleTV.setText("可用股数");
-						String count = (String) tradeInfo.get("可用股数");
+						String count = tradeInfo.get("可用股数");
 						if (count == null) {
 							count = "0";
 						}
@@ -369,8 +369,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					}
 
 					String t_title = "卖一 ";
-					String s_price = (String) tradeInfo.get("卖1价");
-					String s_vol = (String) tradeInfo.get("卖1量");
+					String s_price = tradeInfo.get("卖1价");
+					String s_vol = tradeInfo.get("卖1量");
 
 					// A price beginning with "0.00" is treated as no price and shown as "--".
 					if (s_price == null || s_price.startsWith("0.00")) {
@@ -385,8 +385,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					sellPrice1TextView.setText(t_title + "  " + s_price + "  " + s_vol);
 
 					t_title = "买一 ";
-					s_price = (String) tradeInfo.get("买1价");
-					s_vol = (String) tradeInfo.get("买1量");
+					s_price = tradeInfo.get("买1价");
+					s_vol = tradeInfo.get("买1量");
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -399,8 +399,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					buyPrice1TextView.setText(t_title + "  " + s_price + "  " + s_vol);
 
 					t_title = "卖二 ";
-					s_price = (String) tradeInfo.get("卖2价");
-					s_vol = (String) tradeInfo.get("卖2量");
+					s_price = tradeInfo.get("卖2价");
+					s_vol = tradeInfo.get("卖2量");
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -413,8 +413,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					sellPrice2TextView.setText(t_title + "  " + s_price + "  " + s_vol);
 
 					t_title = "买二 ";
-					s_price = (String) tradeInfo.get("买2价");
-					s_vol = (String) tradeInfo.get("买2量");
+					s_price = tradeInfo.get("买2价");
+					s_vol = tradeInfo.get("买2量");
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -427,8 +427,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					buyPrice2TextView.setText(t_title + "  " + s_price + "  " + s_vol);
 
 					t_title = "卖三 ";
-					s_price = (String) tradeInfo.get("卖3价");
-					s_vol = (String) tradeInfo.get("卖3量");
+					s_price = tradeInfo.get("卖3价");
+					s_vol = tradeInfo.get("卖3量");
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -441,8 +441,8 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					sellPrice3TextView.setText(t_title + "  " + s_price + "  " + s_vol);
 
 					t_title = "买三 ";
-					s_price = (String) tradeInfo.get("买3价");
-					s_vol = (String) tradeInfo.get("买3量");
+					s_price = tradeInfo.get("买3价");
+					s_vol = tradeInfo.get("买3量");
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -458,9 +458,9 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					// matching the fallback keys above.
 					t_title = "最新";
 					if ((buysellIndex == 0) || (buysellIndex == 2)) {
-						s_price = (String) tradeInfo.get("最近价格");
+						s_price = tradeInfo.get("最近价格");
 					} else if ((buysellIndex == 3) || (buysellIndex == 1)) {
-						s_price = (String) tradeInfo.get("当前价");
+						s_price = tradeInfo.get("当前价");
 					}
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
@@ -469,7 +469,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					cur.setText(t_title + "  " + s_price);
 
 					t_title = "涨幅";
-					s_price = (String) tradeInfo.get(t_title);
+					s_price = tradeInfo.get(t_title);
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -477,7 +477,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					cur1.setText(t_title + "  " + s_price);
 
 					t_title = "涨停";
-					s_price = (String) tradeInfo.get(t_title);
+					s_price = tradeInfo.get(t_title);
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -485,7 +485,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					cur2.setText(t_title + "  " + s_price);
 
 					t_title = "跌停";
-					s_price = (String) tradeInfo.get(t_title);
+					s_price = tradeInfo.get(t_title);
 					if (s_price == null || s_price.startsWith("0.00")) {
 						s_price = "--";
 					}
@@ -870,7 +870,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 	 * requestOrderData's try block, and no order is sent.
 	 */
 	private int getMarketTypeID() {
-		String id = (String) tradeInfo.get("市场代码");
+		String id = tradeInfo.get("市场代码");
 		if (id != null && id.trim().length() > 0) {
 			return Integer.parseInt(id);
 		}
@@ -1004,7 +1004,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 			StringBuffer sb = new StringBuffer();
 			sb.append("股东代码： " + (marketType.getSelectedItem() == null ? "" : marketType.getSelectedItem()) + "\n");
 			sb.append("买卖方向： " + titleView.getText() + "\n");
-			String sID = (String) tradeInfo.get("股票代码");
+			String sID = tradeInfo.get("股票代码");
 			if (sID == null || sID.trim().length() < 1) {
 				showAlertDialog("请输入正确的证券代码");
 				return;
@@ -1021,7 +1021,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 				return;
 			}
 
-			String sName = (String) tradeInfo.get("股票名称");
+			String sName = tradeInfo.get("股票名称");
 			if (sName == null) {
 				sName = "";
 			}
