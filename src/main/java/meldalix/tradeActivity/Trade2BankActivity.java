@@ -557,7 +557,7 @@ public class Trade2BankActivity extends TradeGTActivity implements View.OnClickL
 			{
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("index", 7);
+				mBundle.putInt("index", TradeQueryResultActivity.BANK_2_ORDER);
 				mBundle.putInt("userType", userType);
 				mBundle.putString("userName",
 						bItems[spinnerBankName.getSelectedItemPosition()].account);

@@ -553,7 +553,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 			{
 				Intent intent = new Intent();
 				Bundle a_bundle = new Bundle();
-				a_bundle.putInt("index", 5);
+				a_bundle.putInt("index", TradeQueryResultActivity.STOCKS_HOLD_QUERY);
 				a_bundle.putString("sell&buy", "sell&buy");
 				a_bundle.putInt("userType", userType);
 				a_bundle.putString("userName", userName);

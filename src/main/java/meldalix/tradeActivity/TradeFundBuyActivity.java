@@ -511,7 +511,7 @@ public class TradeFundBuyActivity extends TradeGTActivity  implements OnClickLis
 			Intent intent = new Intent();  
 			Bundle bundle = new Bundle(); 
 			// Opens the fund list screen; the chosen code comes back in onActivityResult.
-			bundle.putInt("index", 11);
+			bundle.putInt("index", TradeQueryResultActivity.FUND_CODE_QUERY);
 			bundle.putString("sell&buy", "fundBuySelect");
 			bundle.putInt("userType", userType);
 			bundle.putString("userName", userName);

@@ -435,7 +435,7 @@ public class TradeFundDividendActivity extends TradeGTActivity implements
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             Intent intent = new Intent();
             Bundle b = new Bundle();
-            b.putInt("index", 10);
+            b.putInt("index", TradeQueryResultActivity.FUND_SHARE_QUERY);
             b.putString("sell&buy", "dividendSelect");
             b.putInt("userType", userType);
             b.putString("userName", userName);

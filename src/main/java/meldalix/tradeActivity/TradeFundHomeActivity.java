@@ -29,7 +29,10 @@ public class TradeFundHomeActivity extends TradeToolbarActivity implements Adapt
 				"分红设置", "基金委托撤单", "基金委托查询", "基金成交查询", "基金份额查询", "基金代码查询", "基金公司查询", "基金账号查询" },
 				new Class<?>[] { TradeFundBuyActivity.class, TradeFundBuyActivity.class, TradeFundSellActivity.class,
 						TradeFundTransferActivity.class, TradeFundDividendActivity.class },
-				new int[] { 14, 8, 9, 10, 11, 12, 13 });
+				new int[] { TradeQueryResultActivity.FUND_CANCEL_QUERY, TradeQueryResultActivity.FUND_TRUST_QUERY,
+						TradeQueryResultActivity.FUND_TURNOVER_QUERY, TradeQueryResultActivity.FUND_SHARE_QUERY,
+						TradeQueryResultActivity.FUND_CODE_QUERY, TradeQueryResultActivity.FUND_COMPANY_QUERY,
+						TradeQueryResultActivity.FUND_ACCOUNT_QUERY });
 	}
 
 	protected TradeFundHomeActivity(int layoutId, String title, String[] menu_items, Class<?>[] screens, int[] queryIndex) {

@@ -390,7 +390,7 @@ public class TradeFundSellActivity extends TradeGTActivity implements
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
-			b.putInt("index", 10);
+			b.putInt("index", TradeQueryResultActivity.FUND_SHARE_QUERY);
 			b.putString("sell&buy", "fundSellSelect");
 			b.putInt("userType", userType);
 			b.putString("userName", userName);

@@ -480,7 +480,7 @@ public class TradeFundTransferActivity extends TradeGTActivity implements View.O
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			Intent intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("index", 10);
+			a_bundle.putInt("index", TradeQueryResultActivity.FUND_SHARE_QUERY);
 			a_bundle.putString("sell&buy", "fundTransferSelect");
 
 			a_bundle.putInt("userType", userType);
@@ -504,7 +504,7 @@ public class TradeFundTransferActivity extends TradeGTActivity implements View.O
 			} else {
 				Intent intent2 = new Intent();
 				Bundle a_bundle2 = new Bundle();
-				a_bundle2.putInt("index", 15);
+				a_bundle2.putInt("index", TradeQueryResultActivity.FUND_TRANSFER_IN);
 				a_bundle2.putString("sell&buy", "fundTransferSelect");
 				a_bundle2.putString("companyId", this.companyId);
 

@@ -368,7 +368,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 			
 			   Bundle mBundle = new Bundle();
 			   // Cancel-order (撤单) uses query index 6 on TradeQueryResultActivity.
-			   mBundle.putInt("index",  6    );
+			   mBundle.putInt("index",  TradeQueryResultActivity.TRUST_CANCEL    );
 			   mBundle.putInt("userType",  userType);
 			   mBundle.putString("userName",  userName);
 			   mBundle.putString("password",  password);

@@ -161,7 +161,7 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
         m_arrayAdaterLoginType.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         m_spinnerLoginType.setAdapter(m_arrayAdaterLoginType);
 
-        String a_strUserType = TradeRecord.getInstance().getRecord(11);
+        String a_strUserType = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_USERLOGIN_TYPE);
         if (a_strUserType != null && a_strUserType.trim().length() > 0) {
             int a_nUserType = Integer.parseInt(a_strUserType);
             m_spinnerLoginType.setSelection(a_nUserType);

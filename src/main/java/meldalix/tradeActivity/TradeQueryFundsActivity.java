@@ -464,7 +464,7 @@ public class TradeQueryFundsActivity extends TradeGTActivity implements
 			}else{
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("index", 2);
+				mBundle.putInt("index", TradeQueryResultActivity.FUNDFLOWING_QUERY);
 				mBundle.putInt("userType",userType);
 				mBundle.putString("userName", userName);
 				mBundle.putString("password", password);

@@ -378,7 +378,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			Bundle a_bundle = new Bundle();
 			// The queryType number selects which query the target activity runs. Each menu entry
 			// must keep its own code, and the target class differs between entries.
-			a_bundle.putInt("queryType", 12);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TRUST_CANCEL);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -391,7 +391,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		{
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 9);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TRUST_QUERY);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -405,7 +405,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		{
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 10);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TURNOVER_QUERY);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -419,7 +419,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		{
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 11);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_FUNDFLOWING_QUERY);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -432,7 +432,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_CAPITAL_QUERY: {
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 13);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_CAPTIAL);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -445,7 +445,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_MYSTOCK_QUERY: {
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 16);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_MYSTOCK);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -458,7 +458,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_CONTRACT_QUERY: {
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 14);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_CONTRACT);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -471,7 +471,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_OBSOLETE_QUERY: {
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 15);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_OBSOLETE);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -484,7 +484,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_UNDERLYING_QUERY: {
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 8);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_UNDERLYING);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			a_bundle.putInt("userType", m_nUserType);
@@ -497,7 +497,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			// 担保品查询
 			intent = new Intent();
 			Bundle a_bundle = new Bundle();
-			a_bundle.putInt("queryType", 7);
+			a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_COLLATERAL);
 			a_bundle.putString("userName", m_strUserName);
 			a_bundle.putString("password", m_strPassword);
 			intent.putExtras(a_bundle);
@@ -676,7 +676,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 								// The record is added before exit() runs, because exit() finalizes
 								// and closes the TradeRecord instance, so writing after it would
 								// target a closed record.
-								TradeRecord.getInstance().addRecord(11, "1");
+								TradeRecord.getInstance().addRecord(TradeRecord.RECORD_USERLOGIN_TYPE, "1");
 								exit();
 								MarginHomeActivity.this.finish();
 								Intent intent = new Intent();

@@ -222,7 +222,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements View.
                 // 切换页面
                 Intent intent = new Intent();
                 Bundle a_bundle = new Bundle();
-                a_bundle.putInt("queryType", 4);
+                a_bundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_STOCK_TO_STOCK);
                 a_bundle.putString("userName", m_strUserName);
                 a_bundle.putString("password", m_strPassword);
                 intent.putExtras(a_bundle);
