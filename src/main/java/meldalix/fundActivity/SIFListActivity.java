@@ -289,7 +289,7 @@ public class SIFListActivity extends GtActivity implements QuoteDataInterface,Ap
 					                         -1,-1,false, m_ListCtrl.getPaint());
 			m_ListCtrl.addData(item);
 			item.setLine(0,-9934744);
-			item.isFirstCol();	
+			item.setFirstCol();	
 		    
 			//当前价
 			int curColor = ColorTools.getUpDownColor(m_F6Data.m_Price[i].m_nCur, m_F6Data.m_Price[i].m_nPreCls);

@@ -559,7 +559,7 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 						-256, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
 				m_ListCtrl.addData(item);
 				item.setLine(0, -9934744);
-				item.isFirstCol();
+				item.setFirstCol();
 				for (int j = 0; j < m_F6Data.fieldIndexes.length; j++) {
 					if (m_F6Data.fieldIndexes[j] != 0) {
 						addListCtrl(m_ListCtrl, stockInfos[i], m_F6Data.fieldIndexes[j]);

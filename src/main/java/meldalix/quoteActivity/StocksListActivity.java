@@ -597,7 +597,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 				NewSubItem item = new NewSubItem(m_F6Data.m_Price[i].m_codeInfo.m_sName+"|"+m_F6Data.m_Price[i].m_codeInfo.m_sCode, tempColor, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
 				m_ListCtrl.addData(item);
 				item.setLine(0, -9934744);
-				item.isFirstCol();
+				item.setFirstCol();
 				//最新价
 				int curColor = ColorTools.getUpDownColor(m_F6Data.m_Price[i].m_nCur, m_F6Data.m_Price[i].m_nPreCls);
 				NewSubItem item1 = new NewSubItem(MathTools.longToString(m_F6Data.m_Price[i].m_nCur, m_F6Data.m_Price[i].m_codeInfo.m_bDecimal), curColor, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
@@ -688,7 +688,7 @@ public class StocksListActivity extends GtActivity implements QuoteDataInterface
 				NewSubItem item = new NewSubItem(m_F6Data.m_Price[i].m_codeInfo.m_sName+"|"+m_F6Data.m_Price[i].m_codeInfo.m_sCode, -256, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());
 				m_ListCtrl.updateData((i+1)*linenum, item);
 				item.setLine(0, -9934744);
-				item.isFirstCol();
+				item.setFirstCol();
 				//最新价
 				int curColor = ColorTools.getUpDownColor(m_F6Data.m_Price[i].m_nCur, m_F6Data.m_Price[i].m_nPreCls);
 				NewSubItem item1 = new NewSubItem(MathTools.longToString(m_F6Data.m_Price[i].m_nCur, m_F6Data.m_Price[i].m_codeInfo.m_bDecimal), curColor, -16777216, -12829636, -1, -1, false, m_ListCtrl.getPaint());

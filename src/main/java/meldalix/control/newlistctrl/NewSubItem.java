@@ -59,7 +59,7 @@ public class NewSubItem {
 	}
 
 	/** 标记为第一列 */
-	public void isFirstCol() {
+	public void setFirstCol() {
 		firstCol = true;
 	}
 
