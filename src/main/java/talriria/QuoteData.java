@@ -134,11 +134,11 @@ public class QuoteData {
 	}
 
 	protected byte[] createSinglePrice(String code, byte market,
-			short[] fiedIndes, short orderID, byte pageType) throws IOException {
+			short[] fiedIndes, short orderID, byte packType) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream outStream = new DataOutputStream(baos);
 		DefHash.m_nRequestType = 33;
-		DefHash.m_nMinPackType = pageType;
+		DefHash.m_nMinPackType = packType;
 
 		outStream.write(packHead(orderID, false));
 		outStream.write(checkStock(code));
@@ -322,13 +322,13 @@ public class QuoteData {
 
 	protected byte[] createKData(String code, byte marketId, byte klineType,
 			int startDataTime, short pageIndex, short pageSize,
-			byte[] filedCount, byte ponitLength, byte[] additionalPoints,
-			short orderID, byte pageType) throws IOException {
+			byte[] fieldIndexes, byte ponitLength, byte[] additionalPoints,
+			short orderID, byte packType) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream outStream = new DataOutputStream(baos);
 
 		DefHash.m_nRequestType = 34;
-		DefHash.m_nMinPackType = pageType;
+		DefHash.m_nMinPackType = packType;
 		outStream.write(packHead(orderID, false));
 		outStream.write(checkStock(code));
 
@@ -339,9 +339,9 @@ public class QuoteData {
 		outStream.writeShort(pageIndex);
 		outStream.writeShort(pageSize);
 
-		outStream.writeByte(filedCount.length);
-		for (int i = 0; i < filedCount.length; i++) {
-			outStream.writeByte(filedCount[i]);
+		outStream.writeByte(fieldIndexes.length);
+		for (int i = 0; i < fieldIndexes.length; i++) {
+			outStream.writeByte(fieldIndexes[i]);
 		}
 
 		// ponitLength is written as given rather than taken from additionalPoints.length, so the
@@ -428,12 +428,11 @@ public class QuoteData {
 				orderID, packType);
 	}
 	
-	private byte[] createIndexList(byte market, short[] fieldIndexes,
+	private byte[] createIndexList(byte requestType, short[] fieldIndexes,
 			short orderID, byte packType) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream outStream = new DataOutputStream(baos);
-		// The parameter named market is used as the request type in the header.
-		DefHash.m_nRequestType = market;
+		DefHash.m_nRequestType = requestType;
 
 		DefHash.m_nMinPackType = packType;
 
@@ -483,7 +482,7 @@ public class QuoteData {
 
 	protected byte[] createOrderBoradIndexList(short category,
 			short startIndex, short length, short sortFieldIndex,
-			byte sortMode, short[] fieldCount, short orderID)
+			byte sortMode, short[] fieldIndexes, short orderID)
 			throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream outStream = new DataOutputStream(baos);
@@ -500,9 +499,9 @@ public class QuoteData {
 		outStream.writeShort(sortFieldIndex);
 		outStream.writeByte(sortMode);
 
-		outStream.writeShort(fieldCount.length);
-		for (int i = 0; i < fieldCount.length; i++) {
-			outStream.writeShort(fieldCount[i]);
+		outStream.writeShort(fieldIndexes.length);
+		for (int i = 0; i < fieldIndexes.length; i++) {
+			outStream.writeShort(fieldIndexes[i]);
 		}
 
 		byte[] b = baos.toByteArray();

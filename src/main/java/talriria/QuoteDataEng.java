@@ -370,11 +370,11 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	 */
 	public synchronized void addBoradIndexOrder(short category,
 			short startIndex, short length, short sortFieldIndex,
-			byte sortMode, short[] fieldCount, QuoteDataInterface callbackView,
+			byte sortMode, short[] fieldIndexes, QuoteDataInterface callbackView,
 			short orderID) {
 		try {
 			byte[] send = quoteData.createOrderBoradIndexList(category,
-					startIndex, length, sortFieldIndex, sortMode, fieldCount,
+					startIndex, length, sortFieldIndex, sortMode, fieldIndexes,
 					orderID);
 			orderList.addElement(new OrderObject(callbackView, orderID, send));
 			sendRquest(send, true);
@@ -436,7 +436,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	 */
 	public synchronized void addKData(String code, byte marketId,
 			byte klineType, int startDataTime, short pageIndex, short pageSize,
-			byte[] filedCount, KData.AdditionalPointOrder[] additionalPoints,
+			byte[] fieldIndexes, KData.AdditionalPointOrder[] additionalPoints,
 			QuoteDataInterface callbackView, short orderID) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -447,7 +447,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 				bos.write(additionalPoints[i].count);
 			}
 			byte[] send = quoteData.createKData(code, marketId, klineType,
-					startDataTime, pageIndex, pageSize, filedCount,
+					startDataTime, pageIndex, pageSize, fieldIndexes,
 					(byte) additionalPoints.length, bos.toByteArray(), orderID,
 					(byte) 1);
 			orderList.addElement(new OrderObject(callbackView, orderID, send));
@@ -474,7 +474,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	 */
 	public synchronized void updateAddKData(String code, byte marketId,
 			byte klineType, int startDataTime, short pageIndex, short pageSize,
-			byte[] filedCount, KData.AdditionalPointOrder[] additionalPoints,
+			byte[] fieldIndexes, KData.AdditionalPointOrder[] additionalPoints,
 			QuoteDataInterface callbackView, short orderID) {
 		if (isHttpConn)
 			try {
@@ -484,7 +484,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					bos.write(additionalPoints[i].count);
 				}
 				byte[] send = quoteData.createKData(code, marketId, klineType,
-						startDataTime, pageIndex, pageSize, filedCount,
+						startDataTime, pageIndex, pageSize, fieldIndexes,
 						(byte) additionalPoints.length, bos.toByteArray(),
 						orderID, (byte) 2);
 				updateSendData(send, orderID);
