@@ -59,29 +59,29 @@ public class TradeHead implements PackBase{
 
 	@Override	
 	public void unpack(byte[] bSrc, int nStart, Object ResultRout) {
-		int delay;
-		delay=nStart;
-		delay=delay+10+2+2;
-		NextPages=new String(BytesTools.subBytes(bSrc,delay, 1) );
-		delay=delay+2+7;
-		 SerialNo=new String(BytesTools.subBytes(bSrc,delay, 24) );
-		delay=delay+24+1;
-		TransCode=new String(BytesTools.subBytes(bSrc,delay, 2) );
-		delay=delay+2+1;
-		RecCount=new String(BytesTools.subBytes(bSrc,delay, 4) );
-		delay=delay+4+1;
-		NextPacket=new String(BytesTools.subBytes(bSrc,delay, 1) );
-		delay=delay+1+1;
+		int pos;
+		pos=nStart;
+		pos=pos+10+2+2;
+		NextPages=new String(BytesTools.subBytes(bSrc,pos, 1) );
+		pos=pos+2+7;
+		 SerialNo=new String(BytesTools.subBytes(bSrc,pos, 24) );
+		pos=pos+24+1;
+		TransCode=new String(BytesTools.subBytes(bSrc,pos, 2) );
+		pos=pos+2+1;
+		RecCount=new String(BytesTools.subBytes(bSrc,pos, 4) );
+		pos=pos+4+1;
+		NextPacket=new String(BytesTools.subBytes(bSrc,pos, 1) );
+		pos=pos+1+1;
 		// 98、99 业务不更新 SessionID
 		if ( TransCode.equals("98")||TransCode.equals("99")){
-			delay=delay+16+1;			
+			pos=pos+16+1;			
 		}
 		else{
 			sessionFlag=true;
-			SessionID=new String(BytesTools.subBytes(bSrc,delay, 16) );
-			delay=delay+16+1;
+			SessionID=new String(BytesTools.subBytes(bSrc,pos, 16) );
+			pos=pos+16+1;
 		}
-		PackLen=new String(BytesTools.subBytes(bSrc,delay, 4) );
+		PackLen=new String(BytesTools.subBytes(bSrc,pos, 4) );
 	}
 	public void setPecCount(int sCurPage,int pagesize) {
 		 if (sCurPage == 1) RecCount = "*"+StringTools.intToString(pagesize,3);
