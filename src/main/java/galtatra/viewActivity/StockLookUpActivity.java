@@ -60,7 +60,7 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 	GridView mGridView;
 	private EditText editText;
 	ListView listView;
-	private Editable view;
+	private Editable inputText;
 	private String sellBuy = null; 
 	private int whichKeyboard=0;
 	private int lastPressButtonId=0;
@@ -111,7 +111,7 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
         historyNotice =(TextView)findViewById(R.id.historyNotice);
         editText = (EditText)findViewById(R.id.StockInput);
         editText.addTextChangedListener(this);
-        view =  editText.getText();
+        inputText =  editText.getText();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         
@@ -535,7 +535,7 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 				// at 0.
 				if(cursorPos>=1){
 					cursorPos--;
-					view.delete(cursorPos,cursorPos+1);
+					inputText.delete(cursorPos,cursorPos+1);
 				}
 			break;
 			default:
@@ -545,7 +545,7 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 						// The numeric keyboard caps input at 6 characters. cursorPos counts only
 						// what the popup keyboard has appended, not text typed elsewhere.
 						if(cursorPos+content.length()<=6){
-							view.append(content);
+							inputText.append(content);
 							// Within one second, pressing the same key again swaps the last letter
 							// instead of appending. The index goes 0→2→0→2, so it alternates
 							// between the label's characters at positions 0 and 2. Labels must
@@ -562,7 +562,7 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 							// appended. With a 3-character label, appending stops once cursorPos
 							// is above 5.
 							if(cursorPos+content.length()<=8){
-								view.append(content.charAt(0));
+								inputText.append(content.charAt(0));
 								lastPressButtonId=viewId;
 								cursorPos++;
 								lastPressTime=nowPressTime;
@@ -572,11 +572,11 @@ public class StockLookUpActivity extends GtActivity implements AppOper,OnItemCli
 							if((nowPressTime-lastPressTime)<=1000){
 								// 1秒内连按同一键, 替换最后一个字母
 								index=(index+2)%4;
-								view.replace(cursorPos-1, cursorPos,String.valueOf(content.charAt(index)));
+								inputText.replace(cursorPos-1, cursorPos,String.valueOf(content.charAt(index)));
 								lastPressTime=nowPressTime;
 								}else{
 								if(cursorPos+content.length()<=8){
-									view.append(content.charAt(0));
+									inputText.append(content.charAt(0));
 									cursorPos++;
 									lastPressTime=nowPressTime;
 									index=0;
