@@ -49,7 +49,7 @@ public class CodeList extends Thread implements QuoteDataInterface
 	public static final String Property_StockName = "stockName";
 	public static final String Property_StockPY = "StockPY";
 	public static final String Property_MarketId = "marketId";
-	private final String version = "versionTab";	//版本数据
+	private final String versionTable = "versionTab";	//版本数据
 	private final String property_Version = "codeListVerison";
 	
 	Short orderID = (short)-1;						//向QuoteDataEng提交请求的指令号
@@ -70,7 +70,7 @@ public class CodeList extends Thread implements QuoteDataInterface
 							+Property_StockName+" VARCHAR,"
 							+Property_StockPY +" VARCHAR);";
 		
-		String verTable = "CREATE TABLE IF NOT EXISTS"+" "+version+" (ID INTEGER PRIMARY KEY,"+property_Version+" VARCHAR);";
+		String verTable = "CREATE TABLE IF NOT EXISTS"+" "+versionTable+" (ID INTEGER PRIMARY KEY,"+property_Version+" VARCHAR);";
 		
 		try{
 			dataBase.execSQL(dicTable);
@@ -201,7 +201,7 @@ public class CodeList extends Thread implements QuoteDataInterface
 				Cursor oCursor;
 				
 				//版本表为空时从预置版本文件中获取
-				oCursor = dataBase.rawQuery("SELECT * FROM "+version, null);
+				oCursor = dataBase.rawQuery("SELECT * FROM "+versionTable, null);
 				int cursorLen = oCursor.getCount();
 				if(cursorLen==0)
 				{
@@ -218,7 +218,7 @@ public class CodeList extends Thread implements QuoteDataInterface
 						// The first two bytes of the preset version file are dropped, and the rest
 						// is stored as hex text.
 						String hexString = BytesTools.byte2HexString(BytesTools.subBytes(src, 2, src.length-2));
-						String sql ="insert into "+version+"(codeListVerison)"+
+						String sql ="insert into "+versionTable+"(codeListVerison)"+
 								" "+"values"+" "+
 								"("+"'"+hexString+"'"+")";
 						dataBase.execSQL(sql);
@@ -288,7 +288,7 @@ public class CodeList extends Thread implements QuoteDataInterface
 				
 				byte[] vSend = null;
 				//版本信息
-				oCursor = dataBase.rawQuery("SELECT "+property_Version+" FROM "+version, null);
+				oCursor = dataBase.rawQuery("SELECT "+property_Version+" FROM "+versionTable, null);
 				cursorLen = oCursor.getCount();
 				StringBuffer sb =new StringBuffer();
 				if(cursorLen==0)
@@ -413,19 +413,19 @@ public class CodeList extends Thread implements QuoteDataInterface
 				
 				Cursor oCursor;
 				try{
-					oCursor = dataBase.rawQuery("SELECT "+property_Version+" FROM "+this.version, null);
+					oCursor = dataBase.rawQuery("SELECT "+property_Version+" FROM "+versionTable, null);
 					int cursorLen = oCursor.getCount();
 					String sVersion = BytesTools.byte2HexString(version);
 					String sql="";
 					if(cursorLen==0)
 					{
-						sql ="insert into "+this.version+"("+property_Version+")"+
+						sql ="insert into "+versionTable+"("+property_Version+")"+
 								" "+"values"+" "+
 								"("+"'"+sVersion+"'"+")";
 					}else
 					{
 						// There is no WHERE clause, so every version row gets the new value.
-						sql ="update "+this.version+" set "+property_Version+" = "+"'"+sVersion+"'";
+						sql ="update "+versionTable+" set "+property_Version+" = "+"'"+sVersion+"'";
 					}	
 					dataBase.execSQL(sql);	
 					oCursor.close();
