@@ -330,14 +330,14 @@ public class MarginStub {
 		if (side.equals("23")) return repayStock(a, sec[1], qty);
 		String name = SIDES.get(side);
 		if (name == null) return new Reply("5002", "不支持的委托类别：" + side);
-		boolean buy = side.equals("10") || side.equals("22"), market0 = !r.field(7).equals("0");
+		boolean buy = side.equals("10") || side.equals("22"), marketOrder = !r.field(7).equals("0");
 		double p = TradeStub.price(sec[1]), pre = Double.parseDouble(sec[4]), limit;
 		try {
-			limit = market0 ? p : Double.parseDouble(r.field(6));
+			limit = marketOrder ? p : Double.parseDouble(r.field(6));
 		} catch (NumberFormatException e) {
 			return new Reply("1012", "委托价格错误");
 		}
-		if (!market0 && (limit > round(pre * 1.1) || limit < round(pre * 0.9))) return new Reply("1016", "委托价格超出涨跌停限制");
+		if (!marketOrder && (limit > round(pre * 1.1) || limit < round(pre * 0.9))) return new Reply("1016", "委托价格超出涨跌停限制");
 		if (!side.equals("11") && qty % 100 != 0) return new Reply("1015", "委托数量必须为100股的整数倍");
 		double[] u = underlying.get(sec[1]);
 		Position pos = a.positions.get(sec[1]);
