@@ -157,8 +157,8 @@ public class GtActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.backLogo) {
-			KeyEvent down = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-			onKeyDown(KeyEvent.KEYCODE_BACK, down);
+			KeyEvent backKey = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+			onKeyDown(KeyEvent.KEYCODE_BACK, backKey);
 		
 		} else if (v.getId() == R.id.queryLogo) {
 			if(AppInfo.IsVersionControl)
