@@ -240,9 +240,9 @@ public class GtActivity extends Activity implements View.OnTouchListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (TradeLoginActivity.isMarginAccount()) {
-				TradeRecord.getInstance().addRecord(11, "1");
+				TradeRecord.getInstance().addRecord(TradeRecord.RECORD_USERLOGIN_TYPE, "1");
 			} else {
-				TradeRecord.getInstance().addRecord(11, "0");
+				TradeRecord.getInstance().addRecord(TradeRecord.RECORD_USERLOGIN_TYPE, "0");
 			}
 			TradeHomeActivity.exit();
 			MarginHomeActivity.exit();

@@ -445,7 +445,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 					view.loadUrl(url + AppInfo.getKeyInfo("&"));
 				} else {
 					AppView intent1 = new AppView();
-					intent1.OnChangeActivity(HomeViewActivity.this, 1);
+					intent1.OnChangeActivity(HomeViewActivity.this, AppView.INFO_CHART);
 					Bundle mBundle = new Bundle();
 					mBundle.putString("title", "资讯报告");
 					mBundle.putString("url", url);
