@@ -132,7 +132,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 	private Handler showWaitHandler = new Handler(){
 		public void handleMessage(Message msg) { 
-			// CodeList asks from its own threads: what 1 closes, here too, so a close never overtakes the show.
+			// CodeList calls OnAction off the UI thread; closing (what == 1) also goes through this handler, so it runs after any show posted before it.
 			if(msg.what==1){closeWaiting();return;}
 			showWaiting("正在更新股票信息...");
 		}
