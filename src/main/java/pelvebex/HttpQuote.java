@@ -162,7 +162,7 @@ public class HttpQuote {
 						NodeList nl1 = item.getChildNodes();
 						if (nl1 != null && nl1.getLength() > 0) {
 							for (int j = 0; j < nl1.getLength(); j++) {
-								Node item1 = (Node) nl1.item(j);
+								Node item1 = nl1.item(j);
 								titleStr += item1.getNodeValue();
 
 							}

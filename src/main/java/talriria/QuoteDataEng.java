@@ -151,7 +151,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 		// Pre-increment then uniqueness check. sequnce calls back into getOrderID while the
 		// candidate is already held by a pending order, so this keeps stepping until a free ID is
 		// found.
-		orderID = (short) (++orderID);
+		++orderID;
 		orderID = sequnce(orderID);
 		return orderID;
 	}
@@ -172,7 +172,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 
 		boolean isExist = false;
 		for (int i = 0; i < this.orderList.size(); i++) {
-			OrderObject orderObj = (OrderObject) this.orderList.elementAt(i);
+			OrderObject orderObj = this.orderList.elementAt(i);
 			if (orderObj.orderID == oID) {
 				isExist = true;
 				break;
@@ -198,7 +198,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 			// The dictionary request (dicRequestId, set in addCodeList) is never cancelled. Its
 			// order stays in orderList through cancelOrder and flashAllCancel.
 			if ((orderID != dicRequestId)
-					&& (orderID == ((OrderObject) orderList.elementAt(i)).orderID)) {
+					&& (orderID == orderList.elementAt(i).orderID)) {
 				// cancelIndex marks orders for local removal. bufferCancelIndex, below, holds the
 				// IDs that go into the cancel packet.
 				cancelIndex.addElement(new Short(orderID));
@@ -220,8 +220,8 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 				short[] cancelSend = new short[this.bufferCancelIndex.size()];
 				int i;
 				for (i = 0; i < this.bufferCancelIndex.size(); i++)
-					cancelSend[i] = ((Short) this.bufferCancelIndex
-							.elementAt(i)).shortValue();
+					cancelSend[i] = this.bufferCancelIndex
+							.elementAt(i).shortValue();
 				byte[] send = quoteData.creatCancel(cancelSend);
 
 				// The cancel packet goes out only while a socket instance exists. The local
@@ -232,8 +232,8 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 
 				for (i = 0; i < cancelIndex.size(); i++) {
 					for (int j = 0; j < this.orderList.size(); j++) {
-						if (((Short) cancelIndex.elementAt(i)).shortValue() == ((OrderObject) this.orderList
-								.elementAt(j)).orderID) {
+						if (cancelIndex.elementAt(i).shortValue() == this.orderList
+								.elementAt(j).orderID) {
 							// 移除掉的是缓存的order
 							this.orderList.removeElementAt(j);
 							break;
@@ -256,7 +256,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	public void flashAllCancel() {
 		for (int i = 0; i < this.orderList.size(); i++) {
 			// Queues every ID without flushing so that a single cancel packet carries them all.
-			cancelOrder(((OrderObject) this.orderList.elementAt(i)).orderID);
+			cancelOrder(this.orderList.elementAt(i).orderID);
 		}
 		flushCancel();
 	}
@@ -1054,7 +1054,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 				if (orderList != null) {
 					if (packHead != null) {
 						for (int i = 0; i < orderList.size(); i++) {
-							OrderObject orderObj = (OrderObject) orderList
+							OrderObject orderObj = orderList
 									.elementAt(i);
 							if (orderObj != null
 									&& orderObj.orderID == packHead.m_nOrderID)
@@ -1089,7 +1089,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 						b.length);
 				String error = new String(b, "UTF-8"); // 根据字节数组返回字符串
 				for (int i = 0; i < orderList.size(); i++) {
-					OrderObject orderObj = (OrderObject) orderList.elementAt(i);
+					OrderObject orderObj = orderList.elementAt(i);
 					if (orderObj != null
 							&& orderObj.orderID == packHead.m_nOrderID)
 						orderObj.quoteDataInterface.errorReport(error);
@@ -1117,7 +1117,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 
 						int i;
 						for (i = 0; i < orderList.size(); i++) {
-							OrderObject orderObj = (OrderObject) orderList
+							OrderObject orderObj = orderList
 									.elementAt(i);
 							if (orderObj != null
 									&& orderObj.orderID == packHead.m_nOrderID)
@@ -1154,7 +1154,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 						optionPriceData.unpack(packHead.getData(), tempPos,
 								null);
 						for (int i = 0; i < orderList.size(); i++) {
-							OrderObject orderObj = (OrderObject) orderList
+							OrderObject orderObj = orderList
 									.elementAt(i);
 							if (orderObj != null
 									&& orderObj.orderID == packHead.m_nOrderID)
@@ -1164,7 +1164,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					}
 				} else if (packHead.getRequestType() == 1) { // 大盘曲线
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID) {
@@ -1185,7 +1185,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 							.unpack(packHead.getData(), packHead
 									.getStartPos(), null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1219,7 +1219,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					mData.setPackType(packHead.m_nMinPackType);
 					mData.unpack(packHead.getData(), tempPos, null);
 					for (i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1250,7 +1250,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					mData.setPackType(packHead.m_nMinPackType);
 					mData.unpack(packHead.getData(), tempPos, null);
 					for (i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1263,7 +1263,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					int tempPos = packHead.getStartPos();
 					priceData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1278,7 +1278,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					int tempPos = packHead.getStartPos();
 					history.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID) {
@@ -1295,7 +1295,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					detailData.setPackType(packHead.m_nMinPackType);
 					detailData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1309,7 +1309,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					l2DetailData.setPackType(packHead.m_nMinPackType);
 					l2DetailData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1323,7 +1323,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					l2LastNTrancData.setPackType(packHead.m_nMinPackType);
 					l2LastNTrancData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1339,7 +1339,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					l2LastTradeOrderQueueData
 							.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1371,7 +1371,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					relInfo.setPackType(packHead.m_nMinPackType);
 					relInfo.unpack(packHead.getData(), tempPos, null);
 					for (i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1385,7 +1385,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					defaultKData.setPackType(packHead.m_nMinPackType);
 					defaultKData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1399,7 +1399,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					kLineData.setPackType(packHead.m_nMinPackType);
 					kLineData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1413,7 +1413,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					l2TransStatData.setPackType(packHead.m_nMinPackType);
 					l2TransStatData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1426,7 +1426,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					int tempPos = packHead.getStartPos();
 					stockSlecData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1439,7 +1439,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 					int tempPos = packHead.getStartPos();
 					dataSelDirData.unpack(packHead.getData(), tempPos, null);
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1456,7 +1456,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 							b.length);
 					String serverId = new String(b, "UTF-8"); // 根据字节数组返回字符串
 					for (int i = 0; i < orderList.size(); i++) {
-						OrderObject orderObj = (OrderObject) orderList
+						OrderObject orderObj = orderList
 								.elementAt(i);
 						if (orderObj != null
 								&& orderObj.orderID == packHead.m_nOrderID)
@@ -1474,7 +1474,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 		if (!HomeViewActivity.isExit) {
 			if (orderList != null) {
 				for (int i = 0; i < orderList.size(); i++) {
-					OrderObject orderObj = (OrderObject) orderList.elementAt(i);
+					OrderObject orderObj = orderList.elementAt(i);
 					// Transport errors are reported to every pending order, not just the one that
 					// failed.
 					orderObj.quoteDataInterface.errorReport(error);
@@ -1490,10 +1490,10 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 		if (orderList != null && orderList.size() > 0) {
 			// Once the socket is up, every pending order is resent as one concatenated packet, in
 			// list order.
-			byte[] sendT = ((OrderObject) orderList.elementAt(0)).packge;
+			byte[] sendT = orderList.elementAt(0).packge;
 			for (int i = 1; i < orderList.size(); i++) {
 				sendT = BytesTools.appendBytes(sendT,
-						((OrderObject) orderList.elementAt(i)).packge);
+						orderList.elementAt(i).packge);
 			}
 			sendRquest(sendT, false);
 		}
@@ -1610,18 +1610,18 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 				int k = 0;
 				// 跳过前面非自动刷新的指令
 				while (k < orderList.size() - 1
-						&& !((OrderObject) orderList.elementAt(k)).isAutoReflesh)
+						&& !orderList.elementAt(k).isAutoReflesh)
 					k++;
 				// 如果该指令是自动刷新的，赋值给sendT
-				if (((OrderObject) orderList.elementAt(k)).isAutoReflesh) {
-					sendT = ((OrderObject) orderList.elementAt(k)).packge;
+				if (orderList.elementAt(k).isAutoReflesh) {
+					sendT = orderList.elementAt(k).packge;
 					k++;
 				}
 				if (k > 0) { // 添加其后面也是自动刷新的指令
 					for (int i = k; i < orderList.size(); i++) {
-						if (((OrderObject) orderList.elementAt(i)).isAutoReflesh) {
+						if (orderList.elementAt(i).isAutoReflesh) {
 							sendT = BytesTools.appendBytes(sendT,
-									((OrderObject) orderList.elementAt(i)).packge);
+									orderList.elementAt(i).packge);
 						}
 					}
 					if (sendT.length > 0)
@@ -1667,8 +1667,8 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 	private synchronized void updateSendData(byte[] send, short orderID) {
 		if (orderList != null && orderList.size() > 0) {
 			for (int i = 0; i < orderList.size(); i++) {
-				if (orderID == ((OrderObject) orderList.elementAt(i)).orderID) {
-					((OrderObject) orderList.elementAt(i)).packge = send;
+				if (orderID == orderList.elementAt(i).orderID) {
+					orderList.elementAt(i).packge = send;
 					break;
 				}
 			}
@@ -1684,7 +1684,7 @@ public class QuoteDataEng implements SocketReceive, AppOper {
 		// Removes matching orders locally only. No cancel packet is built or sent.
 		if (orderList != null && orderList.size() > 0) {
 			for (int i = orderList.size() - 1; i >= 0; i--) {
-				if (orderId == ((OrderObject) orderList.elementAt(i)).orderID)
+				if (orderId == orderList.elementAt(i).orderID)
 					orderList.remove(i);
 			}
 		}

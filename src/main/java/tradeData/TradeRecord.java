@@ -101,7 +101,7 @@ public class TradeRecord {
 		Enumeration<String> key = hashtable.keys();
 		StringBuffer sb = new StringBuffer();
 		while(key.hasMoreElements()){
-			String type = (String)key.nextElement();
+			String type = key.nextElement();
 			String record = null;
 			//如果是服务器类型，将保存成另一种格式
 			if(type.equals(getTypeName(RECORD_TYPE_SERVERS))){

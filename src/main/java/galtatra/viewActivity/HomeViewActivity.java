@@ -981,7 +981,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						NodeList nl1=size.getChildNodes();
 						if(nl1!=null&&nl1.getLength()>0){
 							for (int j = 0; j < nl1.getLength(); j++) {
-								Node item1 = (Node)nl1.item(j);
+								Node item1 = nl1.item(j);
 								titleStr+=item1.getNodeValue();
 							}	
 						}
@@ -996,7 +996,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						NodeList nlL=lasttime.getChildNodes();
 						if(nlL!=null&&nlL.getLength()>0){
 							for (int j = 0; j < nlL.getLength(); j++) {
-								Node itemL = (Node)nlL.item(j);
+								Node itemL = nlL.item(j);
 								titleStr+=itemL.getNodeValue();
 							}	
 						}
@@ -1019,7 +1019,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						titleStr="";
 						if(nl1!=null&&nl1.getLength()>0){
 							for (int j = 0; j < nl1.getLength(); j++) {
-								Node item1 = (Node)nl1.item(j);
+								Node item1 = nl1.item(j);
 								titleStr+=item1.getNodeValue();
 							}	
 						}
@@ -1028,7 +1028,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						NodeList nlL=urlStr.getChildNodes();
 						if(nlL!=null&&nlL.getLength()>0){
 							for (int j = 0; j < nlL.getLength(); j++) {
-								Node itemL = (Node)nlL.item(j);
+								Node itemL = nlL.item(j);
 								titleStr+=itemL.getNodeValue();
 							}	
 						}

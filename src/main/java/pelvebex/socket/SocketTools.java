@@ -278,7 +278,7 @@ public class SocketTools implements Runnable {
 						System.out.println(" ");
 						preTime = System.currentTimeMillis();
 						packlen = BytesTools
-								.bytesToInt((byte[]) headlen);
+								.bytesToInt(headlen);
 
 						if (is == null) {
 							continue;
