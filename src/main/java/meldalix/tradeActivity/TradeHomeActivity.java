@@ -731,7 +731,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
     	    	    setResult(RESULT_OK);
     	    	    // The exit is logged before exit(), because exit() finalizes and closes
     	    	    // TradeRecord.
-    	    	    TradeRecord.getInstance().addRecord(11, "0");	//日志记录<退出>
+    	    	    TradeRecord.getInstance().addRecord(TradeRecord.RECORD_USERLOGIN_TYPE, "0");	//日志记录<退出>
     	    	    TradeHomeActivity.exit();
     	    	    finish();
     	    	    

@@ -260,10 +260,10 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                 String[] a_strUsrTypeArray;
                 String[] securityTypeSelect;
                 if (position == 0) {
-                    savaAcc = TradeRecord.getInstance().getRecord(2);
+                    savaAcc = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_NORALSAVEFLAG);
                     saveFlag = Boolean.parseBoolean(savaAcc);
                     if (saveFlag) {
-                        accET.setText(TradeRecord.getInstance().getRecord(0));
+                        accET.setText(TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERNAME));
                     }
                     a_strUsrTypeArray = m_strNormalUserArray;
                     securityTypeSelect = secrityTypeStr;
@@ -279,10 +279,10 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                     pwdET.setText("");
                 }
                 else {
-                    savaAcc = TradeRecord.getInstance().getRecord(10);
+                    savaAcc = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_MARGINSAVEFLAG);
                     saveFlag = Boolean.parseBoolean(savaAcc);
                     if (saveFlag) {
-                        accET.setText(TradeRecord.getInstance().getRecord(9));
+                        accET.setText(TradeRecord.getInstance().getRecord(TradeRecord.RECORD_MARGIN_USERNAME));
                     }
                     a_strUsrTypeArray = m_strMarginUserArray;
                     securityTypeSelect = marginSecurityType;
@@ -312,7 +312,7 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                     curUserType = "0";
                 }
                 else {
-                    curUserType = TradeRecord.getInstance().getRecord(1);
+                    curUserType = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERTYPE);
                 }
                 if (curUserType == null || curUserType.trim().length() < 1)
                     curUserType = "0";
@@ -351,26 +351,26 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
             curUserType = "0";
         }
         else {
-            curUserType = TradeRecord.getInstance().getRecord(1);
+            curUserType = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERTYPE);
         }
         if (curUserType == null || curUserType.trim().length() < 1)
             curUserType = "0";
 
         // 券商信息
         if (secomName == null || secomName.trim().length() < 1)
-            secomName = TradeRecord.getInstance().getRecord(3);
+            secomName = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_BROKERNAME);
 
         // 行业标识
         if (businesstag == null || businesstag.trim().length() < 1)
-            businesstag = TradeRecord.getInstance().getRecord(5);
+            businesstag = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_SELECTDEPARTMENTFLAG);
 
         // 营业部信息
         if (departmentName == null || departmentName.trim().length() < 1)
-            departmentName = TradeRecord.getInstance().getRecord(6);
+            departmentName = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_DEPARTMENTNAME);
 
         // 营业部ID
         if (departmentId == null || departmentId.trim().length() < 1) {
-            departmentId = TradeRecord.getInstance().getRecord(7);
+            departmentId = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_DEPARTMENTCODE);
 
             if (departmentId == null || departmentId.trim().length() < 1) {
                 departmentId = "000000";
@@ -379,10 +379,10 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
 
         if (savaAcc == null || savaAcc.trim().length() < 1) {
             if (m_bIsMarginUser) {
-                savaAcc = TradeRecord.getInstance().getRecord(10);
+                savaAcc = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_MARGINSAVEFLAG);
             }
             else {
-                savaAcc = TradeRecord.getInstance().getRecord(2);
+                savaAcc = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_NORALSAVEFLAG);
             }
             if (savaAcc == null || savaAcc.trim().length() < 1)
                 savaAcc = "false";
@@ -421,11 +421,11 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
         saveAccFlag.setChecked(saveFlag);
         if (saveFlag) {
             if (m_bIsMarginUser) {
-                accET.setText(TradeRecord.getInstance().getRecord(9));
+                accET.setText(TradeRecord.getInstance().getRecord(TradeRecord.RECORD_MARGIN_USERNAME));
             }
             else {
                 if (m_bIsNormalUser) {
-                    accET.setText(TradeRecord.getInstance().getRecord(0));
+                    accET.setText(TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERNAME));
                 }
             }
         }
@@ -788,15 +788,15 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
                             MarginHomeActivity.m_strUserInfoArray = dataPack.m_sData;
                             AppInfo.hasMarginLogin = true;
                             s_nCurrentAccountType = S_NMARGIN_ACCOUNT;
-                            TradeRecord.getInstance().addRecord(10, String.valueOf(saveAccFlag.isChecked()));
+                            TradeRecord.getInstance().addRecord(TradeRecord.RECORD_TYPE_MARGINSAVEFLAG, String.valueOf(saveAccFlag.isChecked()));
                         }
                         else {
                             if (m_bIsNormalUser) {
                                 TradeHomeActivity.userInfo = dataPack.m_sData;
                                 AppInfo.hasLogin = true;
                                 s_nCurrentAccountType = S_NNORMAL_ACCOUNT;
-                                TradeRecord.getInstance().addRecord(2, String.valueOf(saveAccFlag.isChecked()));
-                                TradeRecord.getInstance().addRecord(1, String.valueOf(userType[accType.getSelectedItemPosition()]));
+                                TradeRecord.getInstance().addRecord(TradeRecord.RECORD_TYPE_NORALSAVEFLAG, String.valueOf(saveAccFlag.isChecked()));
+                                TradeRecord.getInstance().addRecord(TradeRecord.RECORD_TYPE_USERTYPE, String.valueOf(userType[accType.getSelectedItemPosition()]));
                             }
                         }
 
@@ -804,11 +804,11 @@ public class TradeLoginActivity extends TradeGTActivity implements OnClickListen
 
                         if (saveAccFlag.isChecked()) {
                             if (m_bIsMarginUser) {
-                                TradeRecord.getInstance().addRecord(9, userName);
+                                TradeRecord.getInstance().addRecord(TradeRecord.RECORD_MARGIN_USERNAME, userName);
                             }
                             else {
                                 if (m_bIsNormalUser) {
-                                    TradeRecord.getInstance().addRecord(0, userName);
+                                    TradeRecord.getInstance().addRecord(TradeRecord.RECORD_TYPE_USERNAME, userName);
                                 }
                             }
                         } else {
