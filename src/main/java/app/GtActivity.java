@@ -43,6 +43,12 @@ import tradeData.TradeRecord;
  */
 public class GtActivity extends Activity implements View.OnTouchListener {
 	protected boolean dialogShowFlag= false ; //判断弹出框是否显示
+	/** 弹出框被返回键等取消时清除dialogShowFlag,与确定按钮一样 */
+	protected final DialogInterface.OnCancelListener clearDialogShowFlag = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			dialogShowFlag = false;
+		}
+	};
 	protected int activityWid = 0, activityHei = 0;
 	protected boolean isShow = true;
 	protected boolean isPause = false;
@@ -115,14 +121,7 @@ public class GtActivity extends Activity implements View.OnTouchListener {
 		    	  setResult(RESULT_OK); 
 		    	  dialogShowFlag = false;
 		      }  
-		    }).setOnCancelListener(new DialogInterface.OnCancelListener()
-		    {
-		       @Override
-		      public void onCancel(DialogInterface dialog)
-		      {
-		    	  dialogShowFlag = false;
-		      }
-		    }).show(); 
+		    }).setOnCancelListener(clearDialogShowFlag).show(); 
 		   dialogShowFlag = true;
 		}
 }

@@ -1411,13 +1411,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 						requestQuote();
 						dialogShowFlag = false;
 					}
-				}).setOnCancelListener(new DialogInterface.OnCancelListener()
-				{
-					public void onCancel(DialogInterface dialog)
-					{
-						dialogShowFlag = false;
-					}
-				}).show();
+				}).setOnCancelListener(clearDialogShowFlag).show();
 			
 			dialogShowFlag = true;
 		}
@@ -1446,13 +1440,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements View.OnClic
 					requestQuote();
 					dialogShowFlag = false;
 				}
-			}).setOnCancelListener(new DialogInterface.OnCancelListener()
-			{
-				public void onCancel(DialogInterface dialog)
-				{
-					dialogShowFlag = false;
-				}
-			}).show();
+			}).setOnCancelListener(clearDialogShowFlag).show();
 		
 			dialogShowFlag = true;
 		}

@@ -780,13 +780,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 					dialogShowFlag = false;
 				}
 			})
-			.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					dialogShowFlag = false;
-				}
-			})
+			.setOnCancelListener(clearDialogShowFlag)
 			.show();
 			
 	         WindowManager m = getWindowManager();

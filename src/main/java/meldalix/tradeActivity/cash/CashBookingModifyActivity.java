@@ -391,11 +391,7 @@ private final int[] menu_toolbar_image_array
 								//跳转至预约查询列表
 								jumpToReserveQuery();
 							}
-						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
-							public void onCancel(DialogInterface dialog) {
-								dialogShowFlag = false;
-							}
-						}).show();
+						}).setOnCancelListener(clearDialogShowFlag).show();
 				dialogShowFlag = true;
 			}
 		} catch (Throwable t) {

@@ -258,13 +258,7 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 								MarginCashToCashActivity.this.dialogShowFlag = false;
 								askMarginPayment();
 							}
-						}).setOnCancelListener(new DialogInterface.OnCancelListener()
-						{
-							public void onCancel(DialogInterface dialog)
-							{
-								dialogShowFlag = false;
-							}
-						}).show();
+						}).setOnCancelListener(clearDialogShowFlag).show();
 				dialogShowFlag = true;
 			}
 		} catch (Throwable e)

@@ -826,12 +826,7 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
 						.setMessage(msg.obj.toString())
-						.setOnCancelListener(
-								new DialogInterface.OnCancelListener() {
-									public void onCancel(DialogInterface dialog) {
-										dialogShowFlag = false;
-									}
-								})
+						.setOnCancelListener(clearDialogShowFlag)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
