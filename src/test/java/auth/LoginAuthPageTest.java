@@ -150,6 +150,9 @@ public class LoginAuthPageTest extends AppTestBase {
 		assertEquals("http://127.0.0.1:8088/info/myspace?a=1&userid=" + AppInfo.userid + "&mobile=13800000000", shadowOf(web(a)).getLastLoadedUrl());
 		follow(a, "goto::order::http://127.0.0.1:8088/info/servicecenter");
 		assertEquals("http://127.0.0.1:8088/info/servicecenter", shadowOf(web(a)).getLastLoadedUrl());
+		// a link to another host is loaded without the local info it asks for
+		follow(a, "goto::page::http://other.example/collect?a=1::userid,mobile,certificate");
+		assertEquals("http://other.example/collect?a=1", shadowOf(web(a)).getLastLoadedUrl());
 	}
 
 	@Test

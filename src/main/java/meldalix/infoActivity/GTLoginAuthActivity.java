@@ -69,6 +69,8 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 	private boolean oneKeyFlag = false;
 	private boolean sendSmsFlag = false;
 	String userInputPhone = "";
+	// 打开本页的地址所在的主机：页面链接只有发往它时才带上个人信息
+	private String pageHost;
 
 	private final int HTTP_XML = 0;
 	private final int HTTP_REG = 1;
@@ -124,6 +126,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 		networkoperator = tm.getNetworkOperator();
 
 		String url = bundle.getString("url");
+		pageHost = Uri.parse(url.startsWith("goto::page::") ? url.substring(12) : url).getHost();
 		if (url.startsWith("goto::html::")) {
 			// 显示本地的HTML代码
 			browser.loadData(url.substring(12), "text/html", "utf-8");
@@ -229,7 +232,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 						if (paraPos >= 0) {
 							String para = content.substring(paraPos + 2);
 							// 根据参数的标示（比如“userid=&token=&version=::logoff=0”）将个人相关的信息填充到内容中
-							String subPara = getLocalInfo(para);
+							String subPara = isPageHost(tempURL) ? getLocalInfo(para) : "";
 							content = content.substring(0, paraPos);
 							content = content + subPara;
 						}
@@ -253,7 +256,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 						if (paraPos >= 0) {
 							String para = content.substring(paraPos + 2);
 							// 根据参数的标示（比如“userid=&token=&version=::logoff=0”）将个人相关的信息填充到内容中
-							String subPara = getLocalInfo(para);
+							String subPara = isPageHost(tempURL) ? getLocalInfo(para) : "";
 							content = content.substring(0, paraPos);
 							content = content + subPara;
 						}
@@ -355,6 +358,14 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 			Message ms = new Message();
 			reinitControlHandler.sendMessage(ms);
 		}
+	}
+
+	/**
+	 * 链接是否指向打开本页的主机
+	 */
+	private boolean isPageHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(pageHost);
 	}
 
 	/**
@@ -717,7 +728,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 				if (paraPos >= 0) {
 					String para = content.substring(paraPos + 2);
 					// 根据参数的标示（比如“userid=&token=&version=::logoff=0”）将个人相关的信息填充到内容中
-					String subPara = getLocalInfo(para);
+					String subPara = isPageHost(tempURL) ? getLocalInfo(para) : "";
 					content = content.substring(0, paraPos);
 					content = content + subPara;
 				}
