@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,6 +217,24 @@ public class ChartsTest extends AppTestBase {
 		assertTrue(bars.stream().anyMatch(l -> l[4] == Color.RED && l[1] < middle));
 		assertTrue(bars.stream().anyMatch(l -> l[4] == Color.GREEN && l[1] > middle));
 		assertEquals("暂无资讯内容！", drawn(index, R.id.myMinInfoAndPrice).texts.get(0));
+	}
+
+	@Test
+	public void theInfoMineListIsOfTheStockShownWhenOpenedAgain() {
+		Activity min = minChart("600000", "浦发银行 600000");
+		popup(min, "更多", "信息地雷");
+		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(2, list.getListView().getCount());
+		list.dismiss();
+		// a search from the chart switches it to the other stock too; back on it, it asks for that stock's data
+		search(min, "600519");
+		new Instrumentation().callActivityOnPause(min);
+		new Instrumentation().callActivityOnResume(min);
+		assertTrue(waitUntil(10000, () -> drawn(min, R.id.myminchart).texts.stream().filter("*"::equals).count() == 1));
+		popup(min, "更多", "信息地雷");
+		list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(1, list.getListView().getCount());
+		assertEquals("贵州茅台：关于经销商大会的公告", list.getListView().getAdapter().getItem(0));
 	}
 
 	@Test

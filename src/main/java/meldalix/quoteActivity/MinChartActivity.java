@@ -797,6 +797,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface, 
 					// The dialog is shown only when the list is non-empty, because onCreateDialog
 					// sizes its array from infosMine.
 					if (infosMine != null && infosMine.size() != 0) {
+						removeDialog(0);
 						showDialog(0);
 					} else {
 						showAlertDialog("此品种暂无信息地雷！");
@@ -1069,8 +1070,8 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface, 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		// Titles are every third entry. Android calls this only on the first showDialog(0) and
-		// reuses that dialog afterwards, so the list shows the entries from that moment.
+		// Titles are every third entry. The menu removes the dialog before each showDialog(0), so
+		// the list is built from the entries of that moment.
 		final String[] strS = new String[infosMine.size() / 3];
 		for (int i = 0; i < strS.length; i++) {
 			strS[i] = infosMine.elementAt(i * 3);
