@@ -144,6 +144,14 @@ public class LoginAuthPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void activatingAgainWhilePollingStartsThePollingAgain() {
+		GTLoginAuthActivity a = registrationPage();
+		follow(a, "goto::active::13700000000");
+		follow(a, "goto::active::13700000000");
+		assertTrue(waiting("正在请求数据..."));
+	}
+
+	@Test
 	public void pageAndOrderLinksLoadWithTheLocalInfoAsked() {
 		GTLoginAuthActivity a = registrationPage();
 		follow(a, "goto::page::http://127.0.0.1:8088/info/myspace?a=1::userid,mobile");

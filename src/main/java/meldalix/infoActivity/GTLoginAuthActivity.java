@@ -815,6 +815,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData {
 	}
 
 	private void firstActive() {
+		stopTimer();
 		retry = 0;
 		requestType = HTTP_REG;
 
